@@ -1,0 +1,184 @@
+package com.cyveria;
+
+public final class R {
+	public static final class drawable {
+		public static final int cyveria_alert=0x7f020050;
+		public static final int cyveria_bell=0x7f020051;
+		public static final int cyveria_btnlaunchbg=0x7f020052;
+		public static final int cyveria_cbchecked=0x7f020053;
+		public static final int cyveria_cbnormal=0x7f020054;
+		public static final int cyveria_checkboxbackground=0x7f020055;
+		public static final int cyveria_copy=0x7f020056;
+		public static final int cyveria_cursor_color=0x7f020057;
+		public static final int cyveria_down=0x7f020058;
+		public static final int cyveria_edittextbg=0x7f020059;
+		public static final int cyveria_flag=0x7f02005a;
+		public static final int cyveria_heartimage=0x7f02005b;
+		public static final int cyveria_launchpopup_background=0x7f02005c;
+		public static final int cyveria_layoutbackground=0x7f02005d;
+		public static final int cyveria_megaphone=0x7f02005e;
+		public static final int cyveria_prev=0x7f02005f;
+		public static final int cyveria_prev_grey=0x7f020060;
+		public static final int cyveria_search=0x7f020061;
+		public static final int cyveria_settings=0x7f020062;
+		public static final int cyveria_text_bg=0x7f020063;
+		public static final int cyveria_textarea=0x7f020064;
+		public static final int cyveria_trofy=0x7f020065;
+		public static final int cyveria_up=0x7f020066;
+		public static final int cyveria_user_image=0x7f020067;
+		public static final int cyveria_user_settings=0x7f020068;
+		public static final int cyveria_user_settings_btnsave=0x7f020069;
+		public static final int cyveria_user_settings_text_bg=0x7f02006a;
+		public static final int cyveria_welcome_btnclaim=0x7f02006b;
+		public static final int cyveria_welcome_edemail=0x7f02006c;
+		public static final int cyveria_whatsapplogo=0x7f02006d;
+		public static final int cyveria_whatsapplogobg=0x7f02006e;
+		public static final int cyveria_whatsappshare=0x7f02006f;
+		public static final int cyveria_whitelabel=0x7f020070;
+	}
+	public static final class layout {
+		public static final int cyveria_contacts=0x7f030023;
+		public static final int cyveria_group_item=0x7f030024;
+		public static final int cyveria_group_list=0x7f030025;
+		public static final int cyveria_lauchbar=0x7f030026;
+		public static final int cyveria_launch_popup=0x7f030027;
+		public static final int cyveria_rows_grid=0x7f030028;
+		public static final int cyveria_terms=0x7f030029;
+		public static final int cyveria_welcomescreen=0x7f03002a;
+		public static final int cyveria_wom_growthhackscreen=0x7f03002b;
+		public static final int cyveria_wom_user_settings=0x7f03002c;
+	}
+	public static final class id {
+		public static final int cyveria_btnclaim=0x7f0e00ec;
+		public static final int cyveria_btninvitecontacts=0x7f0e00d3;
+		public static final int cyveria_btnlaunchbar=0x7f0e00da;
+		public static final int cyveria_btnmail=0x7f0e00d5;
+		public static final int cyveria_btnremindlater=0x7f0e00d9;
+		public static final int cyveria_btnsignup=0x7f0e00ea;
+		public static final int cyveria_btnsms=0x7f0e00d4;
+		public static final int cyveria_campaignimage=0x7f0e00f0;
+		public static final int cyveria_cb=0x7f0e00d7;
+		public static final int cyveria_claimed=0x7f0e00fd;
+		public static final int cyveria_contacts=0x7f0e00d2;
+		public static final int cyveria_coupon_network_message=0x7f0e0114;
+		public static final int cyveria_coupon_reload=0x7f0e0115;
+		public static final int cyveria_coupons_layout=0x7f0e010e;
+		public static final int cyveria_custom_link=0x7f0e010a;
+		public static final int cyveria_custom_link_btn_layout=0x7f0e0109;
+		public static final int cyveria_custom_link_layout=0x7f0e0105;
+		public static final int cyveria_custom_link_top=0x7f0e0102;
+		public static final int cyveria_custom_param=0x7f0e0106;
+		public static final int cyveria_custom_share_link=0x7f0e00f3;
+		public static final int cyveria_desc=0x7f0e00f1;
+		public static final int cyveria_details=0x7f0e0103;
+		public static final int cyveria_divider2=0x7f0e00de;
+		public static final int cyveria_drop_terms=0x7f0e0117;
+		public static final int cyveria_dropdown1=0x7f0e0104;
+		public static final int cyveria_dropdown2=0x7f0e010c;
+		public static final int cyveria_dropdown_coupon=0x7f0e010f;
+		public static final int cyveria_earnings=0x7f0e00ee;
+		public static final int cyveria_earnings_on_hold=0x7f0e0100;
+		public static final int cyveria_earnings_reload=0x7f0e00fb;
+		public static final int cyveria_edittext_email=0x7f0e00eb;
+		public static final int cyveria_expandableListView=0x7f0e00d0;
+		public static final int cyveria_gridView=0x7f0e00f7;
+		public static final int cyveria_growth_title=0x7f0e00e3;
+		public static final int cyveria_hold=0x7f0e00ff;
+		public static final int cyveria_image=0x7f0e00df;
+		public static final int cyveria_launchimage=0x7f0e00dc;
+		public static final int cyveria_layout_terms=0x7f0e0116;
+		public static final int cyveria_no_network=0x7f0e00e5;
+		public static final int cyveria_no_social_installed=0x7f0e00f6;
+		public static final int cyveria_nocoupons=0x7f0e0112;
+		public static final int cyveria_popup=0x7f0e00e7;
+		public static final int cyveria_prev=0x7f0e00ce;
+		public static final int cyveria_progress=0x7f0e00d1;
+		public static final int cyveria_progress_coupon_layout=0x7f0e0111;
+		public static final int cyveria_progressbar=0x7f0e0108;
+		public static final int cyveria_progressbar_cpn=0x7f0e0113;
+		public static final int cyveria_progressbar_terms=0x7f0e0118;
+		public static final int cyveria_referral_link_title=0x7f0e00f2;
+		public static final int cyveria_reward_details=0x7f0e00e9;
+		public static final int cyveria_row_text=0x7f0e0101;
+		public static final int cyveria_savelink=0x7f0e0107;
+		public static final int cyveria_searchbox=0x7f0e00cf;
+		public static final int cyveria_settings=0x7f0e00ef;
+		public static final int cyveria_settings_friends=0x7f0e010b;
+		public static final int cyveria_settings_reload=0x7f0e00e6;
+		public static final int cyveria_share_link=0x7f0e00f4;
+		public static final int cyveria_show_more=0x7f0e00f8;
+		public static final int cyveria_skip_welcome=0x7f0e00ed;
+		public static final int cyveria_tblcoupons=0x7f0e0110;
+		public static final int cyveria_tblrewarded=0x7f0e010d;
+		public static final int cyveria_terms_title=0x7f0e00e2;
+		public static final int cyveria_text=0x7f0e00e0;
+		public static final int cyveria_title=0x7f0e00d6;
+		public static final int cyveria_total_earinings=0x7f0e00fc;
+		public static final int cyveria_txtclaimed=0x7f0e00fe;
+		public static final int cyveria_txtlaunchmessage=0x7f0e00dd;
+		public static final int cyveria_txtuserterms=0x7f0e00f5;
+		public static final int cyveria_user_earnings=0x7f0e00f9;
+		public static final int cyveria_user_image=0x7f0e00d8;
+		public static final int cyveria_user_profile=0x7f0e00e8;
+		public static final int cyveria_userearnings_network_message=0x7f0e00fa;
+		public static final int cyveria_wom_bg=0x7f0e00e1;
+		public static final int cyveria_wom_terms=0x7f0e00e4;
+		public static final int linearLayout2=0x7f0e00db;
+	}
+	public static final class anim {
+		public static final int cyveria_popup_hide=0x7f04000e;
+		public static final int cyveria_popup_show=0x7f04000f;
+	}
+	public static final class string {
+		public static final int Cyveria_Version=0x7f070155;
+		public static final int cyveria_btnclaimoffer=0x7f070159;
+		public static final int cyveria_btnfacebooksharetext=0x7f07015a;
+		public static final int cyveria_btnreload=0x7f07015b;
+		public static final int cyveria_btnremindlatertext=0x7f07015c;
+		public static final int cyveria_btntwittertext=0x7f07015d;
+		public static final int cyveria_btnwhatsapptext=0x7f07015e;
+		public static final int cyveria_growth_desc=0x7f07015f;
+		public static final int cyveria_growth_link=0x7f070160;
+		public static final int cyveria_growth_link_title=0x7f070161;
+		public static final int cyveria_growth_seemore=0x7f070162;
+		public static final int cyveria_growth_title=0x7f070163;
+		public static final int cyveria_growth_title_text=0x7f070164;
+		public static final int cyveria_launch_btnclaimoffer=0x7f070165;
+		public static final int cyveria_launch_btnremidlater=0x7f070166;
+		public static final int cyveria_no_network_message=0x7f070167;
+		public static final int cyveria_remindlater=0x7f070168;
+		public static final int cyveria_txtclaimthisoffer=0x7f070169;
+		public static final int cyveria_txtlaunchtext=0x7f07016a;
+		public static final int cyveria_txtofferdescription=0x7f07016b;
+		public static final int cyveria_txtoffertitle=0x7f07016c;
+		public static final int cyveria_user_settings_btnsave=0x7f07016d;
+		public static final int cyveria_user_settings_claimed=0x7f07016e;
+		public static final int cyveria_user_settings_coupon=0x7f07016f;
+		public static final int cyveria_user_settings_earnings=0x7f070170;
+		public static final int cyveria_user_settings_name=0x7f070171;
+		public static final int cyveria_user_settings_nocoupons=0x7f070172;
+		public static final int cyveria_user_settings_onhold=0x7f070173;
+		public static final int cyveria_user_settings_personalurl=0x7f070174;
+		public static final int cyveria_user_settings_referrer=0x7f070175;
+		public static final int cyveria_user_settings_septr=0x7f070176;
+		public static final int cyveria_user_settings_share=0x7f070177;
+		public static final int cyveria_user_settings_terms=0x7f070178;
+		public static final int cyveria_user_settings_total_earnings=0x7f070179;
+		public static final int cyveria_user_settings_zero=0x7f07017a;
+		public static final int cyveria_welcome_btnclaim=0x7f07017b;
+		public static final int cyveria_welcome_btncontacts=0x7f07017c;
+		public static final int cyveria_welcome_btnsignup=0x7f07017d;
+		public static final int cyveria_welcome_btnskip=0x7f07017e;
+		public static final int cyveria_welcome_desc=0x7f07017f;
+		public static final int cyveria_welcome_text_email=0x7f070180;
+		public static final int cyveria_welcome_title=0x7f070181;
+	}
+	public static final class dimen {
+		public static final int activity_horizontal_margin=0x7f0a001f;
+		public static final int activity_vertical_margin=0x7f0a0052;
+	}
+	public static final class style {
+		public static final int cyveria_activity_style=0x7f0b0159;
+		public static final int cyveria_slide_activity=0x7f0b015a;
+	}
+}

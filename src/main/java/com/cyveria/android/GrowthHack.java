@@ -1,0 +1,16 @@
+package com.cyveria.android;
+
+final class GrowthHack{
+	protected String campaignId, growthHackType;
+	/**
+	 * Matches on campaignId ignoring case. The argument must be a GrowthHack with a campaignId,
+	 * because the cast and the call are not guarded.
+	 */
+	@Override
+	public final boolean equals(Object chack) {
+		if(this.campaignId.equalsIgnoreCase(((GrowthHack)chack).campaignId))
+			return true;
+		else
+			return false;
+	}
+}

@@ -1,0 +1,8 @@
+package com.cyveria.android;
+
+/**
+ * Passed through Redeem to SessionState.redeemReward.
+ */
+public interface RedeemListner {
+	public void onRedeemResponse(boolean result);
+}
