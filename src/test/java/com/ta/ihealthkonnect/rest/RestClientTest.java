@@ -1,0 +1,56 @@
+package com.ta.ihealthkonnect.rest;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RestClientTest {
+
+	private static class Probe extends RestRequest {
+		boolean started;
+
+		Probe(Context context) {
+			super(context, "https://backend.example/webservices/login.php",
+					RestParamsHelper.getLoginParams("a@b.com", "secret", ""));
+		}
+
+		@Override
+		public void requestExecutionStarted() {
+			started = true;
+		}
+
+		@Override
+		public void onResponse(String response) {
+		}
+
+		@Override
+		public void onFailureResponse(String failureResponse) {
+		}
+	}
+
+	@Test
+	public void aRequestIsSentOnlyFromARunningActivity() {
+		Probe fromApp = new Probe(RuntimeEnvironment.getApplication());
+		RestClient.execute(fromApp);
+		assertFalse(fromApp.started);
+
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity.finish();
+		Probe fromFinished = new Probe(activity);
+		RestClient.execute(fromFinished);
+		assertFalse(fromFinished.started);
+
+		Probe fromActivity = new Probe(Robolectric.buildActivity(Activity.class).setup().get());
+		RestClient.execute(fromActivity);
+		assertTrue(fromActivity.started);
+	}
+}
