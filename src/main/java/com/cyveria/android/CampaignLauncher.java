@@ -1145,11 +1145,11 @@ public final class CampaignLauncher {
                                 .getRemindLaterCampaignDetails();
                         if (data != null) {
 
-                            String[] campaigns = data.split(":");
+                            String[] campaigns = data.split(";");
 
                             for (String current : campaigns) {
 
-                                String[] components = current.split("-");
+                                String[] components = current.split("&");
                                 if (components[0] != null
                                         && components[0].equals(campaignId)) {
 
@@ -1159,7 +1159,7 @@ public final class CampaignLauncher {
                                             + passeddays + "&"
                                             + CyveRiaUtils.formatDate(new Date());
 
-                                    data = data.replaceAll(current, newFormat);
+                                    data = data.replace(current, newFormat);
 
                                     preferences.setRemindLaterCampaignDetails(data);
 
@@ -1167,12 +1167,11 @@ public final class CampaignLauncher {
                                 }
 
                             }
-                            return;
                         }
 
                         String newFormat = campaignId + "&" + passeddays + "&"
                                 + CyveRiaUtils.formatDate(new Date());
-                        preferences.setRemindLaterCampaignDetails(newFormat);
+                        preferences.setRemindLaterCampaignDetails(data != null ? data + ";" + newFormat : newFormat);
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }

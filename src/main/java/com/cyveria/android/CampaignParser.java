@@ -141,7 +141,7 @@ public final class CampaignParser {
 				// normalization must run first.
 				currentcampaign.CampaignSocialActions = parseSocialActions(jobj.getJSONArray("socialactions"), jobj.getString("shortcode"), context, customDomain);
 				currentcampaign.campaignDescription	= jobj.getString("lastmodifieddate");
-				currentcampaign.CampaignTerms	= jobj.getString("CampaignTerms");
+				currentcampaign.CampaignTerms	= urlDecode(jobj.getString("CampaignTerms"));
 				currentcampaign.campaignTitle	= jobj.getString("couponsperuser");
 				currentcampaign.campaignSubtitle= jobj.getString("showcampaignafter");
 				currentcampaign.Shortcode		= jobj.getString("shortcode");

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.widget.PopupWindow;
 
 import com.cyveria.wom.ReferrerDetails;
-import com.cyveria.wom.WomActions;
+import com.cyveria.wom.SocialShareHelper;
 
 import java.util.List;
 
@@ -246,8 +246,8 @@ public class CyveriaAPI extends AVEnums {
 	}
 
 	/**
-	 * Only when a listener is present is it called, cleared, and the campaign counter bumped with
-	 * false. With no current activity the listener is kept for a later attempt.
+	 * Only when a listener is present is it called, cleared, and, for a campaign, the counter
+	 * bumped with false. With no current activity the listener is kept for a later attempt.
 	 */
 	protected static void notifyGrowthHackReady(final CampaignDetails cd) {
 		try {
@@ -258,8 +258,9 @@ public class CyveriaAPI extends AVEnums {
 						if (growthHackReadyListner != null) {
 							growthHackReadyListner.onCampaignReady(cd);
 							growthHackReadyListner = null;
-							CampaignLauncher.incrementCounter(cd.CampaignId,
-									false);
+							if (cd != null)
+								CampaignLauncher.incrementCounter(cd.CampaignId,
+										false);
 						}
 					}
 				});
@@ -350,7 +351,7 @@ public class CyveriaAPI extends AVEnums {
 			// Exceptions are swallowed, and the caller then gets no callback.
 			rewardClaimedListner = rwdclaimed;
 			SessionState.setPromoCode(promocode);
-			WomActions.claimInstallReward(context);
+			SocialShareHelper.claimInstallReward(context);
 		} catch (Exception e) {
 
 		}
@@ -595,7 +596,7 @@ public class CyveriaAPI extends AVEnums {
 			Context context) {
 		// Shares with the stored Instagram and Twitter image paths. The list overload below sends
 		// null for both paths.
-		WomActions.shareToTarget(message, cn, context,
+		SocialShareHelper.shareToTarget(message, cn, context,
 				instagramImagePath, null, TwitterImagePath, null, null);
 	}
 
@@ -604,7 +605,7 @@ public class CyveriaAPI extends AVEnums {
 	 */
 	public static void startActvity(String emailIDs, ComponentName cn,
 			Context context, List<String> pic_paths, List<String> pic_links) {
-		WomActions.shareToTarget(emailIDs, cn, context, null,
+		SocialShareHelper.shareToTarget(emailIDs, cn, context, null,
 				null, null, pic_paths, pic_links);
 	}
 

@@ -34,10 +34,10 @@ public final class LocationFinder {
             ApiRequests apiRequests = null;
             if (!CampaignLauncher.isReminderDue(true) && isReqFromContacts) {
                 apiRequests = new ApiRequests(context);
-                apiRequests.runApiCall(Constants.ApiMethod.UpdateUserLocationInfo, null);
+                apiRequests.runApiCall(CyveRiaUtils.ApiEndpoint.UpdateUserLocationInfo, null);
             }
             apiRequests = new ApiRequests(context);
-            apiRequests.runApiCall(Constants.ApiMethod.RecordAppUserStats, null);
+            apiRequests.runApiCall(CyveRiaUtils.ApiEndpoint.RecordAppUserStats, null);
         } catch (Exception e) {
         }
     }

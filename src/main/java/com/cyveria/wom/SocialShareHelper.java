@@ -278,7 +278,7 @@ public final class SocialShareHelper {
                 shareId = actionTaken.socialActionId;
                 shareUrl = actionTaken.shareUrl;
             } else {
-                shareChannelName = CampaignLauncher.findSocialActionName(campaignDetails.AllSocialActions, targetPackageName);
+                shareChannelName = CampaignLauncher.findAppName(campaignDetails.AllSocialActions, targetPackageName);
                 actionTaken = campaignDetails.CampaignSocialActions.get(0);
                 shareId = CampaignParser.getCustomLinkId(campaignDetails.CampaignSocialActions);
                 shareUrl = campaignDetails.ShareUrl;

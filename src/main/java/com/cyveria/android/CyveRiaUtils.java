@@ -31,7 +31,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
 
-public final class SdkUtils {
+public final class CyveRiaUtils {
 
 	protected static String appKey;
 	protected static String appSecret;

@@ -1,0 +1,100 @@
+package support;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServers;
+
+/**
+ * Test helpers: the stand-in servers, waiting for replies while the main looper runs, and a
+ * fresh referral SDK for each simulated device (its state is static and outlives a test).
+ */
+public final class StandIns {
+
+	public static void start() throws Exception {
+		StandInServers.start();
+	}
+
+	/** Runs the main looper until the condition holds; fails after 20 seconds. */
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (Boolean.TRUE.equals(condition.call()))
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Lets queued work and replies run for a while, for checks that something did not happen. */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Holds the SDK's requests back until the returned task runs. */
+	public static Runnable holdSdkRequests() throws Exception {
+		final CountDownLatch latch = new CountDownLatch(1);
+		sdkQueue().submit(() -> {
+			latch.await();
+			return null;
+		});
+		return latch::countDown;
+	}
+
+	private static ExecutorService sdkQueue() throws Exception {
+		Field queue = Class.forName("com.cyveria.android.ApiRequests").getDeclaredField("requestQueue");
+		queue.setAccessible(true);
+		return (ExecutorService) queue.get(null);
+	}
+
+	/**
+	 * Lets the SDK finish what it was doing, then forgets its in-memory state, as on a new device;
+	 * the caller clears its preferences.
+	 */
+	public static void resetSdk() throws Exception {
+		String p = "com.cyveria.android.";
+		for (int i = 0; i < 20; i++) {
+			sdkQueue().submit(() -> null).get();
+			Thread.sleep(20);
+			if (Shadows.shadowOf(Looper.getMainLooper()).isIdle() && i > 1)
+				break;
+			ShadowLooper.idleMainLooper();
+		}
+		nullStatics(p + "SessionState", "deviceToken", "appKey", "installReferrer", "sessionId", "promoCode",
+				"couponCode", "referrerDetails", "currentCampaign", "source", "medium", "campaign", "content",
+				"term", "rewardName", "rewardDescription", "campaignJson");
+		nullStatics(p + "CampaignLauncher", "currentContext", "currentActivity", "preferences", "appKey",
+				"pendingGrowthHack", "pendingCampaignKey", "campaignReadyListener", "pendingReadyListener");
+		nullStatics(p + "CyveriaAPI", "campaignListner_Popup", "campaignListner_Banner", "userEarningsListner",
+				"conversionEventListner", "growthHackReadyListner", "customLinkListner", "rewardedDetailsListner",
+				"referrerRewardListner", "referrerDetailsListner", "friendRewardListner", "rewardClaimedListner",
+				"CampaignTermsListner", "userCouponsListener", "userRewardDetailsListener",
+				"userInstanceListener", "ReferrerImage");
+		setStatic(p + "CyveriaAPI", "signUpRewardPending", false);
+		setStatic(p + "ResponseParser", "loaded", false);
+		setStatic("com.cyveria.wom.SocialShareHelper", "installRewardClaimed", false);
+	}
+
+	private static void nullStatics(String className, String... names) throws Exception {
+		for (String name : names)
+			setStatic(className, name, null);
+	}
+
+	private static void setStatic(String className, String name, Object value) throws Exception {
+		Field field = Class.forName(className).getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+}
