@@ -77,7 +77,10 @@ public final class StandInServers {
 		}
 	}
 
-	/** One service: answers a request with a JSON text, or null for an unknown path (404). */
+	/**
+	 * One service: answers a request with a JSON text (or with the request's replyBytes), or with
+	 * null for an unknown path (404).
+	 */
 	public interface Service {
 		String answer(Request request) throws Exception;
 	}
@@ -89,10 +92,12 @@ public final class StandInServers {
 				try {
 					Request request = new Request(exchange);
 					String reply = service.answer(request);
-					byte[] body = (reply != null ? reply : "not found").getBytes(StandardCharsets.UTF_8);
-					exchange.getResponseHeaders().set("Content-Type",
-							reply != null ? "application/json; charset=utf-8" : "text/plain");
-					exchange.sendResponseHeaders(reply != null ? 200 : 404, body.length);
+					byte[] body = request.replyBytes != null ? request.replyBytes
+							: (reply != null ? reply : "not found").getBytes(StandardCharsets.UTF_8);
+					exchange.getResponseHeaders().set("Content-Type", reply != null || request.replyBytes != null
+							? request.replyType : "text/plain");
+					exchange.sendResponseHeaders(reply != null || request.replyBytes != null ? request.replyStatus
+							: 404, body.length);
 					OutputStream out = exchange.getResponseBody();
 					out.write(body);
 					out.close();
@@ -116,11 +121,16 @@ public final class StandInServers {
 		public final String body;
 		public final Map<String, String> fields = new HashMap<String, String>();
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+		/** How the service answers, when not with JSON text and status 200. */
+		public int replyStatus = 200;
+		public String replyType = "application/json; charset=utf-8";
+		public byte[] replyBytes;
 
 		Request(HttpExchange exchange) throws Exception {
 			String hostHeader = exchange.getRequestHeaders().getFirst("Host");
 			host = hostHeader != null ? hostHeader.replaceAll(":\\d+$", "") : "";
 			path = exchange.getRequestURI().getPath();
+			parseForm(exchange.getRequestURI().getRawQuery());
 			byte[] raw = readAll(exchange.getRequestBody());
 			String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
 			if (type.startsWith("multipart/form-data")) {
@@ -128,14 +138,19 @@ public final class StandInServers {
 				body = fields.containsKey("json") ? fields.get("json") : "";
 			} else {
 				body = new String(raw, StandardCharsets.UTF_8);
-				if (type.startsWith("application/x-www-form-urlencoded")) {
-					for (String pair : body.split("&")) {
-						int eq = pair.indexOf('=');
-						if (eq > 0)
-							fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-									URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-					}
-				}
+				if (type.startsWith("application/x-www-form-urlencoded"))
+					parseForm(body);
+			}
+		}
+
+		private void parseForm(String form) throws Exception {
+			if (form == null)
+				return;
+			for (String pair : form.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0)
+					fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+							URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
 		}
 

@@ -1,12 +1,20 @@
 package support;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -20,6 +28,56 @@ public final class StandIns {
 
 	public static void start() throws Exception {
 		StandInServers.start();
+	}
+
+	/** Posts a JSON body to a stand-in, as another device would; the reply. */
+	public static JSONObject post(String url, JSONObject body) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/json");
+		connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		String reply = new String(connection.getInputStream().readAllBytes(), "UTF-8");
+		connection.disconnect();
+		return new JSONObject(reply);
+	}
+
+	/** Creates an account on the backend; its user id. */
+	public static String signUp(String email, String password) throws Exception {
+		return post("https://api-backend.example/webservices/sign-up.php",
+				new JSONObject().put("email", email).put("password", password).put("device_token", ""))
+				.getJSONObject("data").getString("user_id");
+	}
+
+	/** The next screen the app started, or null. */
+	public static Intent nextScreen() {
+		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Opens the next screen the app started, as the device would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T openNextScreen() throws Exception {
+		Intent intent = nextScreen();
+		if (intent == null)
+			throw new AssertionError("no screen was started");
+		Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The message of the dialog shown last. */
+	public static String lastDialogMessage() {
+		android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null
+				: String.valueOf(Shadows.shadowOf(dialog).getMessage());
+	}
+
+	/** Waits until the dialog shown last has this message. */
+	public static void waitForDialog(String message) throws Exception {
+		waitFor("dialog \"" + message + "\"", () -> message.equals(lastDialogMessage()));
+	}
+
+	/** Lets time pass on the main looper, running what falls due. */
+	public static void idleFor(long millis) {
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** Runs the main looper until the condition holds; fails after 20 seconds. */

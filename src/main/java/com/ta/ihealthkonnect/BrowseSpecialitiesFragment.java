@@ -146,6 +146,9 @@ public class BrowseSpecialitiesFragment extends Fragment {
 			@Override
 			public void onResponse(String response) {
 				if (response != null && !response.equals("")) {
+					// The view is made again on coming back, so the lists are filled afresh.
+					mSpList.clear();
+					mObjList.clear();
 					Response res = RestParser.getParser()
 							.parseSpecialitiesResponse(response, mSpList, mObjList);
 					if (res.isStatus()) {

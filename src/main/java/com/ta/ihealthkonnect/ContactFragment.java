@@ -227,6 +227,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, E
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mAct = (ActionBarActivity) activity;
+        mUser = ((HomeScreen) mAct).getUser_2();
     }
 
     /**

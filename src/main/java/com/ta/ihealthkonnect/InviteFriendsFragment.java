@@ -118,10 +118,11 @@ public class InviteFriendsFragment extends Fragment {
 	}
 	
 	/**
-	 * Uses the access_token loaded in connectLinkedIn. If a fresh login ran instead, this field
-	 * may still be empty.
+	 * Uses the stored access token, which a fresh login may have replaced since connectLinkedIn.
 	 */
 	private void sendLinkedInInvitation(String iDString) {
+		access_token = PreferenceManager.getDefaultSharedPreferences(getActivity())
+				.getString("linkedin_access_token", "");
 		
 		String urlString = PROFILE_URL+"/mailbox"+QUESTION_MARK+OAUTH_ACCESS_TOKEN_PARAM+EQUALS+
 				access_token+AMPERSAND+FORMAT_JSON;

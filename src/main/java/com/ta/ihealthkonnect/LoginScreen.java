@@ -384,10 +384,11 @@ public class LoginScreen extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
-			// Request code 0 is sent to the Google+ helper; every other code goes to the active
-			// Facebook session. A code of 0 before any Google+ login would dereference a null
-			// gPlusOBJ, which the catch swallows.
-			if (requestCode == 0) {
+			// The Google+ helper's sign-in and consent codes are sent to it; every other code goes
+			// to the active Facebook session. One of its codes before any Google+ login would
+			// dereference a null gPlusOBJ, which the catch swallows.
+			if (requestCode == GooglePlusIntegration.RC_SIGN_IN
+					|| requestCode == GooglePlusIntegration.AUTH_CODE_REQUEST_CODE) {
 				gPlusOBJ.onActivityResult(requestCode, resultCode,
 						data);
 			} else {

@@ -36,8 +36,7 @@ public class RecommendUsFragment extends Fragment{
 	private String mMobileNoString = "";
 	private String mTellUsMoreString = "";
 	/**
-	 * Never assigned from the spinner, so the request always sends this empty value for the city
-	 * even though validation requires a selection.
+	 * The chosen city's label, taken from the spinner at click time like the other fields.
 	 */
 	private String mCityString = "";
 	
@@ -102,6 +101,7 @@ public class RecommendUsFragment extends Fragment{
 				mFriendEmailString = mFriendEmailEditText.getText().toString().trim();
 				mMobileNoString = mMobileNoEditText.getText().toString().trim();
 				mTellUsMoreString = mTellUsMoreEditText.getText().toString().trim();
+				mCityString = String.valueOf(mCitySpinner.getSelectedItem()).trim();
 				validateAndSubmit();
 			}
 		});

@@ -67,9 +67,8 @@ public class Splash extends Activity{
 			Utility.addContact(Splash.this, "Support Desk", "", "+910000000000", "info@support.example");
 		}
 		
-		// Navigation depends on this call. proceed(), and so goToNextScreen(), runs only on the
-		// network plus Play Services path, so without network or Play Services the splash never
-		// advances.
+		// Navigation depends on this call: every path through it ends in proceed(), and so in
+		// goToNextScreen(), with or without network and Play Services.
 		registerForPush();
 	}
 	
@@ -125,11 +124,13 @@ public class Splash extends Activity{
 	            }
 	        } else {
 	            Lg.i(TAG,"No valid Google Play Services APK found.");
+	            proceed();
 	        }
 	  	}
 	  	else
 	  	{
 	  		Lg.e(TAG,"No Internet Connection Available. Device Token Not updated on server");
+	  		proceed();
 	  	}
 	}
 	

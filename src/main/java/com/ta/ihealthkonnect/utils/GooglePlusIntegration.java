@@ -47,7 +47,7 @@ public class GooglePlusIntegration implements
 	private Activity mActivity;
 	public static final int RC_SIGN_IN = 0;
 	private JSONObject json_data_google_plus;
-	private static final int AUTH_CODE_REQUEST_CODE = 1;
+	public static final int AUTH_CODE_REQUEST_CODE = 1;
 	User user;
 
 	public GooglePlusIntegration(Context cnt, String stringFrom) {

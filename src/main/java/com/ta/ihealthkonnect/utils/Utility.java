@@ -1,6 +1,7 @@
 package com.ta.ihealthkonnect.utils;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -8,11 +9,15 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
+
+import com.ta.ihealthkonnect.R;
+import com.ta.ihealthkonnect.custom.CircularProgressDrawable;
 
 import java.util.ArrayList;
 
@@ -156,5 +161,23 @@ public class Utility {
 				cursor.close();
 		}
 		return null;
+	}
+
+	/**
+	 * Shows a progress ring in the given colours for the given time.
+	 */
+	public static void showProgressLoader(Activity activity, int millis, int[] colors) {
+		final ProgressDialog loader = new ProgressDialog(activity);
+		loader.setMessage(activity.getString(R.string.loader_please_wait));
+		loader.setIndeterminateDrawable(new CircularProgressDrawable.Builder(activity).colors(colors)
+				.build());
+		loader.show();
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (loader.isShowing())
+					loader.dismiss();
+			}
+		}, millis);
 	}
 }

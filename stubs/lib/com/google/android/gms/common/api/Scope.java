@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Play services' Scope: an OAuth scope a client asks for.
+ */
+package com.google.android.gms.common.api;
+
+public final class Scope {
+
+	private final String mUri;
+
+	public Scope(String uri) {
+		mUri = uri;
+	}
+
+	public String getScopeUri() {
+		return mUri;
+	}
+}
