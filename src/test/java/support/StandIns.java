@@ -53,6 +53,17 @@ public final class StandIns {
 		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** Waits until the app starts this screen of its own, passing over other apps' screens. */
+	public static void waitForScreen(String shortClassName) throws Exception {
+		waitFor(shortClassName, () -> {
+			for (Intent next = nextScreen(); next != null; next = nextScreen()) {
+				if (next.getComponent() != null && next.getComponent().getShortClassName().equals(shortClassName))
+					return true;
+			}
+			return false;
+		});
+	}
+
 	/** Opens the next screen the app started, as the device would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T openNextScreen() throws Exception {

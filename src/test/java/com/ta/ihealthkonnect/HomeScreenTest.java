@@ -44,10 +44,12 @@ public class HomeScreenTest {
 	}
 
 	/** Signs a user in as the login screen leaves it: session stored and user saved. */
-	private String signedIn() throws Exception {
+	static String signedIn(Context mApp) throws Exception {
 		String email = "nisha" + System.nanoTime() + "@mail.com";
 		String userId = StandIns.signUp(email, "secret1");
-		UtilitySharedPref.setSharedPreStringData(mApp, "auth_token", "token-" + userId);
+		UtilitySharedPref.setSharedPreStringData(mApp, "auth_token", StandIns.post(
+				"https://backend.example/webservices/login.php", new org.json.JSONObject().put("email", email)
+						.put("password", "secret1")).getJSONObject("data").getString("auth_token"));
 		UtilitySharedPref.setSharedPreStringData(mApp, "user_id", userId);
 		User user = new User();
 		user.setUser_id(userId);
@@ -95,7 +97,7 @@ public class HomeScreenTest {
 
 	@Test
 	public void theDrawerOpensEachScreenAndTheUserIsAtHand() throws Exception {
-		signedIn();
+		signedIn(mApp);
 		HomeScreen home = openHome();
 		assertTrue(home.getFragmentManager().findFragmentById(R.id.container) instanceof BrowseSpecialitiesFragment);
 		assertEquals("Nisha", home.getUser_2().getName());
@@ -129,7 +131,7 @@ public class HomeScreenTest {
 
 	@Test
 	public void logoutEndsTheSessionAndReturnsToLogin() throws Exception {
-		String userId = signedIn();
+		String userId = signedIn(mApp);
 		PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString("login_type", "linkedin").commit();
 		HomeScreen home = openHome();
 		assertTrue(drawerItems(home).contains(R.string.lbl_menu_invite_friends));

@@ -1,6 +1,8 @@
 /*
  * Stand-in for the v7 appcompat ActionBarActivity, which no registry here serves: a support-v4
- * FragmentActivity whose support action bar is the platform action bar of its theme.
+ * FragmentActivity whose support action bar is the platform action bar of its theme. Back pops
+ * the support fragments, then the platform ones, before it closes the screen, as appcompat's
+ * activity does.
  */
 package android.support.v7.app;
 
@@ -14,5 +16,12 @@ public class ActionBarActivity extends FragmentActivity {
 		if (mSupportActionBar == null && getActionBar() != null)
 			mSupportActionBar = new ActionBar(getActionBar());
 		return mSupportActionBar;
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (!getSupportFragmentManager().popBackStackImmediate()
+				&& !getFragmentManager().popBackStackImmediate())
+			finish();
 	}
 }
