@@ -1,8 +1,8 @@
 /*
  * Stand-in: the servers the app and the referral SDK talk to, run in this JVM on 127.0.0.1 -
  * HTTPS on port 443 and HTTP on port 80 - for the host names in stubs/hosts. Requests are routed
- * by path: /webservices/ to the app's backend, /AVService.svc/ to the referral service. The TLS
- * key is target/stubs.jks, made by keytool at build time.
+ * by path: /webservices/ to the app's backend, /AVService.svc/ to the referral service, /uas/ and
+ * /v1/ to LinkedIn. The TLS key is target/stubs.jks, made by keytool at build time.
  */
 package standin;
 
@@ -34,6 +34,7 @@ public final class StandInServers {
 	private static boolean sStarted;
 	public static final BackendService BACKEND = new BackendService();
 	public static final ReferralService REFERRAL = new ReferralService();
+	public static final LinkedInService LINKEDIN = new LinkedInService();
 
 	/** Starts both listeners once per JVM; later calls do nothing. */
 	public static synchronized void start() throws Exception {
@@ -45,6 +46,8 @@ public final class StandInServers {
 		for (HttpServer server : new HttpServer[] { https, http }) {
 			server.createContext("/webservices/", handler(BACKEND));
 			server.createContext("/AVService.svc/", handler(REFERRAL));
+			server.createContext("/uas/", handler(LINKEDIN));
+			server.createContext("/v1/", handler(LINKEDIN));
 			server.setExecutor(Executors.newFixedThreadPool(4));
 			server.start();
 		}

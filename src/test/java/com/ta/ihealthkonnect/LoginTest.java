@@ -113,7 +113,9 @@ public class LoginTest {
 	}
 
 	@Test
-	public void guestOpensHome() {
+	public void guestOpensHomeAndTheLoginScreenIsTracked() {
+		assertTrue(((IHealthKonnectApp) mApp).getTracker(IHealthKonnectApp.TrackerName.APP_TRACKER).getHits()
+				.stream().anyMatch(hit -> "Login Screen".equals(hit.get("&cd"))));
 		mLogin.findViewById(R.id.login_login_as_guest_button).performClick();
 		assertEquals(".HomeScreen", nextScreen().getComponent().getShortClassName());
 		assertTrue(mLogin.isFinishing());
