@@ -52,13 +52,17 @@ public final class ReferralService implements StandInServers.Service {
 		return list != null ? new ArrayList<JSONObject>(list) : new ArrayList<JSONObject>();
 	}
 
+	private void record(String endpoint, JSONObject request) {
+		if (!mRecorded.containsKey(endpoint))
+			mRecorded.put(endpoint, new ArrayList<JSONObject>());
+		mRecorded.get(endpoint).add(request);
+	}
+
 	@Override
 	public synchronized String answer(StandInServers.Request request) throws Exception {
 		String endpoint = request.path.substring(request.path.lastIndexOf('/') + 1);
 		JSONObject in = request.json();
-		if (!mRecorded.containsKey(endpoint))
-			mRecorded.put(endpoint, new ArrayList<JSONObject>());
-		mRecorded.get(endpoint).add(in);
+		record(endpoint, in);
 		if (!config().getString("appkey").equals(in.optString("apikey")))
 			return result(false, "Unknown app key").toString();
 		if (endpoint.equals("GetUser"))
@@ -350,9 +354,7 @@ public final class ReferralService implements StandInServers.Service {
 				User user = mUsers.get(item.optString("userkey"));
 				if (user == null)
 					continue;
-				if (!mRecorded.containsKey(kind[1]))
-					mRecorded.put(kind[1], new ArrayList<JSONObject>());
-				mRecorded.get(kind[1]).add(item);
+				record(kind[1], item);
 				if (kind[1].equals("SaveConversionEvent"))
 					conversion(user, item);
 				else if (kind[1].equals("UpdateAppUserInfo"))

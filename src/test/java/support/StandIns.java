@@ -3,6 +3,9 @@ package support;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -72,6 +75,17 @@ public final class StandIns {
 			throw new AssertionError("no screen was started");
 		Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Types text into a form's field. */
+	public static void type(View form, int id, String text) {
+		((EditText) form.findViewById(id)).setText(text);
+	}
+
+	/** Chooses an entry of a form's spinner and lets its listener run. */
+	public static void select(View form, int id, int position) {
+		((Spinner) form.findViewById(id)).setSelection(position);
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** The message of the dialog shown last. */

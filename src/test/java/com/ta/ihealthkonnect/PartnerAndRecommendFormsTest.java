@@ -2,12 +2,13 @@ package com.ta.ihealthkonnect;
 
 import static org.junit.Assert.assertEquals;
 import static support.StandIns.lastDialogMessage;
+import static support.StandIns.type;
+import static support.StandIns.select;
 import static support.StandIns.waitForDialog;
 
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Spinner;
 
 import java.util.List;
 
@@ -17,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServers;
 import support.StandIns;
@@ -34,15 +34,6 @@ public class PartnerAndRecommendFormsTest {
 		mApp = RuntimeEnvironment.getApplication();
 		HomeScreenTest.signedIn(mApp);
 		mHome = HomeScreenTest.openHome();
-	}
-
-	private static void type(View form, int id, String text) {
-		((EditText) form.findViewById(id)).setText(text);
-	}
-
-	private static void select(View form, int id, int position) {
-		((Spinner) form.findViewById(id)).setSelection(position);
-		ShadowLooper.idleMainLooper();
 	}
 
 	private static JSONObject last(String script) {

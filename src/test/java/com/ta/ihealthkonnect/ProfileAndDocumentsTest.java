@@ -3,6 +3,7 @@ package com.ta.ihealthkonnect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static support.StandIns.lastDialogMessage;
+import static support.StandIns.type;
 import static support.StandIns.nextScreen;
 import static support.StandIns.waitFor;
 import static support.StandIns.waitForDialog;
@@ -80,10 +81,6 @@ public class ProfileAndDocumentsTest {
 	private static View step(UpdateProfile profile) {
 		ShadowLooper.idleMainLooper();
 		return profile.getFragmentManager().findFragmentById(R.id.fragment_container).getView();
-	}
-
-	private static void type(View form, int id, String text) {
-		((EditText) form.findViewById(id)).setText(text);
 	}
 
 	private static void chooseDate(UpdateProfile profile, View form, int year, int month, int day) {

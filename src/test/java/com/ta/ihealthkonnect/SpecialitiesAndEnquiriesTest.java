@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.StandIns.lastDialogMessage;
+import static support.StandIns.type;
+import static support.StandIns.select;
 import static support.StandIns.waitFor;
 import static support.StandIns.waitForDialog;
 
@@ -17,7 +19,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ta.ihealthkonnect.beans.UserDocument;
@@ -48,15 +49,6 @@ public class SpecialitiesAndEnquiriesTest {
 	public void setUp() throws Exception {
 		StandIns.start();
 		mApp = RuntimeEnvironment.getApplication();
-	}
-
-	private static void type(View form, int id, String text) {
-		((EditText) form.findViewById(id)).setText(text);
-	}
-
-	private static void select(View form, int id, int position) {
-		((Spinner) form.findViewById(id)).setSelection(position);
-		ShadowLooper.idleMainLooper();
 	}
 
 	private JSONObject lastEnquiry() throws Exception {
