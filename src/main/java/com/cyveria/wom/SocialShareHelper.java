@@ -65,7 +65,7 @@ public final class SocialShareHelper {
     public static ArrayList<Items> takeFirstFive(ArrayList<Items> list) {
         ArrayList<Items> targetsToShow = new ArrayList<Items>();
         for (int i = 0; i < list.size(); i++) {
-            if (i <= 5)
+            if (i < 5)
                 targetsToShow.add(list.get(i));
         }
         return targetsToShow;

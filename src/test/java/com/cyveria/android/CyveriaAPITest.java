@@ -16,6 +16,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -251,11 +254,22 @@ public class CyveriaAPITest {
 
 	@Test
 	public void campaignHandlersDeliverTheCampaignAndViewsClicksAndRemindersAreKept() throws Exception {
+		for (int i = 1; i <= 6; i++) {
+			ResolveInfo app = new ResolveInfo();
+			app.activityInfo = new ActivityInfo();
+			app.activityInfo.packageName = app.activityInfo.name = "org.example.share" + i;
+			app.activityInfo.applicationInfo = new ApplicationInfo();
+			app.nonLocalizedLabel = "Share " + i;
+			shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(
+					new Intent(Intent.ACTION_SEND).setType("text/plain"), app);
+		}
 		String key = startSdk();
 		final CampaignDetails[] launched = new CampaignDetails[1];
 		CyveriaAPI.setGrowthhackHandler(mActivity, AVEnums.GH.Word_of_Mouth, cd -> launched[0] = cd);
 		waitFor("growth hack", () -> launched[0] != null);
-		assertEquals("wom-101", launched[0].CampaignId);
+		assertEquals("wom101", launched[0].CampaignId);
+		assertTrue(launched[0].AllSocialActions.size() >= 6);
+		assertEquals(5, launched[0].TopSocialActions.size());
 		assertEquals(TERMS, launched[0].CampaignTerms);
 		assertTrue(launched[0].OfferDescription.startsWith("Invite friends to iHealthKonnect"));
 
@@ -264,12 +278,26 @@ public class CyveriaAPITest {
 		waitFor("campaign", () -> ready[0] != null);
 		assertEquals(launched[0].Shortcode, ready[0].Shortcode);
 
-		CyveriaAPI.ViewedCampaign("wom-101");
-		CyveriaAPI.ClickedCampaign("wom-101");
+		assertEquals("the launch is the first view", "wom101-1-0", new UserDetailsStore(mApp).getCampaignsPrevious());
+		CyveriaAPI.ViewedCampaign("wom101");
+		CyveriaAPI.ClickedCampaign("wom101");
 		waitFor("view and click", () -> StandInServers.REFERRAL.recorded("RecordImpressionsClicks").stream()
 				.filter(sent -> sent.optString("userkey").equals(key)).count() == 2);
 
 		CyveriaAPI.remindLater(ready[0]);
+		assertEquals("two views and a remind-later click", "wom101-2-1",
+				new UserDetailsStore(mApp).getCampaignsPrevious());
+		CampaignDetails limits = new CampaignDetails();
+		limits.CampaignId = "wom101";
+		limits.bannerText = "3-8";
+		limits.bannerButtonText = "2-8";
+		assertTrue(CampaignLauncher.checkLaunchConditions(limits));
+		limits.bannerText = "2-8";
+		assertFalse("views reached their limit", CampaignLauncher.checkLaunchConditions(limits));
+		limits.bannerText = "3-8";
+		limits.bannerButtonText = "1-8";
+		assertFalse("clicks reached their limit", CampaignLauncher.checkLaunchConditions(limits));
+
 		CyveriaAPI.remindLater(ready[0]);
 		assertEquals("one reminder per campaign", 1,
 				new UserDetailsStore(mApp).getRemindLaterCampaignDetails().split(";").length);
