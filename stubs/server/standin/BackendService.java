@@ -96,8 +96,8 @@ public final class BackendService implements StandInServers.Service {
 			case "recommend-us.php":
 				return required(in, "Thank you for recommending us.", "email", "friend_email").toString();
 			case "recommend-a-doc.php":
-				return required(in, "Thank you for recommending your doctor.", "name", "email", "docname",
-						"speciality", "hospital", "contact", "city").toString();
+				return required(in, "Thank you for recommending your doctor.", "name", "docname", "docemail",
+						"docnumber", "speciality", "hospital", "city").toString();
 			default:
 				return null;
 		}

@@ -146,11 +146,14 @@ public class BrowseSpecialitiesFragment extends Fragment {
 			@Override
 			public void onResponse(String response) {
 				if (response != null && !response.equals("")) {
-					// The view is made again on coming back, so the lists are filled afresh.
+					// The view is made again on coming back, so the lists are filled afresh, and each
+					// group is marked as the list reopened it.
 					mSpList.clear();
 					mObjList.clear();
 					Response res = RestParser.getParser()
 							.parseSpecialitiesResponse(response, mSpList, mObjList);
+					for (int i = 0; i < mSpList.size(); i++)
+						mSpList.get(i).setSelected(mListView.isGroupExpanded(i));
 					if (res.isStatus()) {
 						mAdapter.notifyDataSetChanged();
 					}

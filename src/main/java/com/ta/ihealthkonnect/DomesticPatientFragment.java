@@ -377,6 +377,7 @@ public class DomesticPatientFragment extends Fragment implements View.OnClickLis
         mTellUsMoreEditText.setText("");
         mHearUsSpinner.setSelection(0);
         mDocUrl = "";
+        mTxtDocAttach.setText("");
 
     }
 

@@ -340,7 +340,8 @@ public class InternationalPatientFragment extends Fragment implements View.OnCli
 	}
 
 	/**
-	 * The checkboxes, speciality and referral fields, and the attachment label are not reset here.
+	 * Clears the visible inputs, the attachment and its label; the checkboxes, speciality and
+	 * referral fields are not reset here.
 	 */
 	private void resetFields() {
 		mNameEditText.setText("");
@@ -352,6 +353,7 @@ public class InternationalPatientFragment extends Fragment implements View.OnCli
 		mTellUsMoreEditText.setText("");
 		mHearUsSpinner.setSelection(0);
 		mDocUrl = "";
+		mTxtDocAttach.setText("");
 	}
 
 	private class PhotoPick implements PhotoPickerDialog.PhotoPickCallback {

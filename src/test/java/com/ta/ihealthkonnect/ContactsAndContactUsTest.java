@@ -82,6 +82,8 @@ public class ContactsAndContactUsTest {
 		fragment.searchView.setText("rav");
 		waitFor("filter", () -> shownNames(fragment).size() == 1);
 		assertEquals(List.of("Ravi Kumar"), shownNames(fragment));
+		fragment.searchView.setText("zz");
+		waitFor("no match", () -> shownNames(fragment).isEmpty());
 		fragment.searchView.setText("");
 		waitFor("all again", () -> shownNames(fragment).size() == 2);
 
@@ -93,6 +95,7 @@ public class ContactsAndContactUsTest {
 		assertEquals("ravi@mail.com;rani@mail.com;", sent.getString("friend_email"));
 		assertEquals(home.getUser_2().getEmail(), sent.getString("email"));
 		assertEquals("Nisha", sent.getString("name"));
+		assertTrue(sent.getString("tell_us").endsWith(" Recommended by Nisha"));
 	}
 
 	@Test

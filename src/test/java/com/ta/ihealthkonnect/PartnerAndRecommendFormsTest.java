@@ -62,8 +62,10 @@ public class PartnerAndRecommendFormsTest {
 	}
 
 	@Test
-	public void recommendADoctorSendsEachRatingsValue() throws Exception {
+	public void recommendADoctorSendsEachRatingsValueWithoutTheOptionalFields() throws Exception {
 		View form = HomeScreenTest.choose(mHome, R.string.lbl_menu_recommend_doctor).getView();
+		type(form, R.id.recommend_doctor_your_email_edittext, "");
+		type(form, R.id.recommend_doctor_your_mobile_edittext, "");
 		type(form, R.id.recommend_doctor_doctor_name_edittext, "Dr Meena Iyer");
 		type(form, R.id.recommend_doctor_doctor_email_edittext, "meena@clinic.com");
 		type(form, R.id.recommend_doctor_doctor_mobile_edittext, "9812345678");

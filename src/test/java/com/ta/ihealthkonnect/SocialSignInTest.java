@@ -80,11 +80,16 @@ public class SocialSignInTest {
 	}
 
 	@Test
-	public void googleSignInAsksForTheAccountThroughLoginScreenThenEndsOnHome() throws Exception {
+	public void googleSignInAsksForTheAccountUntilOneIsChosenThenEndsOnHome() throws Exception {
 		mLogin.findViewById(R.id.login_gplus_iv).performClick();
 		ShadowLooper.idleMainLooper();
 		Intent chooser = shadowOf(mLogin).getNextStartedActivityForResult().intent;
 		assertEquals(GoogleApiClient.ACTION_CHOOSE_ACCOUNT, chooser.getAction());
+		shadowOf(mLogin).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+		mLogin.findViewById(R.id.login_gplus_iv).performClick();
+		ShadowLooper.idleMainLooper();
+		chooser = shadowOf(mLogin).getNextStartedActivityForResult().intent;
+		assertEquals("a cancelled chooser asks again", GoogleApiClient.ACTION_CHOOSE_ACCOUNT, chooser.getAction());
 		shadowOf(mLogin).receiveResult(chooser, Activity.RESULT_OK, new Intent());
 		assertSignedInAs("Rohan Verma", "google");
 	}
@@ -150,6 +155,7 @@ public class SocialSignInTest {
 		assertEquals("one invitation per friend", sent + 1, messages.size());
 		assertEquals("/people/Cn7aa1", messages.get(sent).getJSONObject("recipients").getJSONArray("values")
 				.getJSONObject(0).getJSONObject("person").getString("_path"));
+		assertTrue(messages.get(sent).getString("body").endsWith("Recommended by Anita Desai"));
 	}
 
 	@Test

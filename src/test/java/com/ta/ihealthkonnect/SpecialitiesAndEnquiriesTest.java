@@ -1,6 +1,7 @@
 package com.ta.ihealthkonnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.StandIns.lastDialogMessage;
@@ -81,6 +82,18 @@ public class SpecialitiesAndEnquiriesTest {
 		StandIns.settle();
 		assertEquals("no duplicates", 6, again.getExpandableListAdapter().getGroupCount());
 		assertEquals(3, again.getExpandableListAdapter().getChildrenCount(0));
+		assertTrue(again.isGroupExpanded(0));
+		assertEquals("-", sign(again, 0));
+		assertEquals("+", sign(again, 1));
+		again.performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		assertFalse(again.isGroupExpanded(0));
+		assertEquals("+", sign(again, 0));
+	}
+
+	private static String sign(ExpandableListView list, int group) {
+		return ((TextView) list.getExpandableListAdapter().getGroupView(group, list.isGroupExpanded(group), null, list)
+				.findViewById(R.id.row_department_arrow_tv)).getText().toString();
 	}
 
 	@Test
@@ -133,6 +146,8 @@ public class SpecialitiesAndEnquiriesTest {
 		assertEquals("Internet search", sent.getString("hearus"));
 		assertEquals(doc.getUrl(), sent.getString("doc_url"));
 		assertEquals("", sent.getString("referral_name"));
+		assertEquals("the label goes with the document", "",
+				((TextView) form.findViewById(R.id.domestic_doc_attached_tv)).getText().toString());
 	}
 
 	@Test

@@ -172,12 +172,10 @@ public class ContactAdapter extends BaseAdapter implements View.OnClickListener,
 		@Override
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
-			// When nothing matches, the filtered list is left as it was and the view is only
-			// invalidated.
+			mFilteredList = (List<ContactBean>) results.values;
 			if (results.count == 0) {
 				notifyDataSetInvalidated();
 			} else {
-				mFilteredList = (List<ContactBean>) results.values;
 				notifyDataSetChanged();
 			}
 		}

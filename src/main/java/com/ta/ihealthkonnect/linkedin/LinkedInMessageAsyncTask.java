@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.ta.ihealthkonnect.HomeScreen;
 import com.ta.ihealthkonnect.R;
+import com.ta.ihealthkonnect.beans.User;
 import com.ta.ihealthkonnect.utils.Lg;
 
 import java.io.OutputStream;
@@ -31,12 +33,13 @@ public class LinkedInMessageAsyncTask extends AsyncTask<String, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(String... url) {
 		try {
+			User user = ((HomeScreen) mContext).getUser_2();
 			JSONObject person = new JSONObject().put("_path", "/people/" + mRecipientId);
 			JSONObject message = new JSONObject()
 					.put("recipients", new JSONObject().put("values",
 							new JSONArray().put(new JSONObject().put("person", person))))
 					.put("subject", mContext.getString(R.string.msg_linkedin_invite_subject))
-					.put("body", mContext.getString(R.string.msg_email_sms_body));
+					.put("body", mContext.getString(R.string.msg_email_sms_body) + ((user != null) ? user.getName() : ""));
 			HttpURLConnection connection = (HttpURLConnection) new URL(url[0]).openConnection();
 			connection.setRequestMethod("POST");
 			connection.setDoOutput(true);

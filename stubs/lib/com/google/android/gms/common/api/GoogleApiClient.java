@@ -1,9 +1,10 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient (the Play services app is a host program
  * these machines lack). The first connection asks the user to choose an account: it fails with a
- * resolution that opens the account chooser, and once that has been shown, connecting succeeds
- * with the stand-in account until the default account is cleared. Callbacks come on the main
- * thread.
+ * resolution that opens the account chooser. The app connects that client again only when the
+ * chooser returns OK, and from then on connecting succeeds with the stand-in account until the
+ * default account is cleared; a cancelled chooser leaves the account unchosen. Callbacks come on
+ * the main thread.
  */
 package com.google.android.gms.common.api;
 
@@ -30,7 +31,7 @@ public final class GoogleApiClient {
 		void onConnectionFailed(ConnectionResult result);
 	}
 
-	/** Set once the account chooser was shown; cleared by Plus.AccountApi.clearDefaultAccount. */
+	/** Set once the account chooser returned OK; cleared by Plus.AccountApi.clearDefaultAccount. */
 	public static boolean sAccountChosen;
 	public static final String ACTION_CHOOSE_ACCOUNT = "com.google.android.gms.common.account.CHOOSE_ACCOUNT";
 
@@ -38,6 +39,7 @@ public final class GoogleApiClient {
 	private final List<ConnectionCallbacks> mCallbacks = new ArrayList<ConnectionCallbacks>();
 	private final List<OnConnectionFailedListener> mFailedListeners = new ArrayList<OnConnectionFailedListener>();
 	private boolean mConnected;
+	private boolean mChooserShown;
 
 	private GoogleApiClient(Context context) {
 		mContext = context;
@@ -82,6 +84,8 @@ public final class GoogleApiClient {
 	}
 
 	public void connect() {
+		if (mChooserShown)
+			sAccountChosen = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -98,8 +102,8 @@ public final class GoogleApiClient {
 
 						@Override
 						public void startResolutionForResult(Activity activity, int requestCode) {
-							sAccountChosen = true;
 							activity.startActivityForResult(new Intent(ACTION_CHOOSE_ACCOUNT), requestCode);
+							mChooserShown = true;
 						}
 					};
 					for (OnConnectionFailedListener listener : mFailedListeners)
