@@ -103,8 +103,9 @@ public final class CampaignLauncher {
      */
     private static String readAppKeyFromAssets(Context applicationContext) {
         String appKey = null;
+        InputStream inputstream = null;
         try {
-            InputStream inputstream = applicationContext
+            inputstream = applicationContext
                     .getResources().getAssets()
                     .open("cyveria.properties");
             Properties properties = new Properties();
@@ -145,6 +146,12 @@ public final class CampaignLauncher {
                 CyveRiaUtils.logDebug("CyveriaSDK",
                         "problem in getting details from cyveria.properties."
                         );
+        } finally {
+            try {
+                if (inputstream != null)
+                    inputstream.close();
+            } catch (Exception ignored) {
+            }
         }
 
         return appKey;
@@ -1247,12 +1254,10 @@ public final class CampaignLauncher {
 
                 }
 
-                return;
-
             }
 
-            // The first record is written as campaignId-1-0.
-            preferences.setCampaignsPrevious(campaignId + "-" + 1 + "-" + 0);
+            // A campaign's first record is written as campaignId-1-0, after any others.
+            preferences.setCampaignsPrevious((data != null ? data + ":" : "") + campaignId + "-" + 1 + "-" + 0);
 
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -114,7 +114,7 @@ public final class CampaignParser {
 				currentcampaign.LaunchButtonTextColor = jobj.getString("LaunchButtonTextColor");
 				currentcampaign.CampaignBGColor = jobj.getString("CampaignBGColor");
 				currentcampaign.CampaignTerms = urlDecode(jobj.getString("CampaignTerms"));
-				currentcampaign.isLaunchEnabled = jobj.getString("anonymoussharing")==null?false:jobj.getString("CampaignId").equals("1");
+				currentcampaign.isLaunchEnabled = jobj.getString("anonymoussharing").equals("1");
 				currentcampaign.CustomDomin = jobj.getString("customdomain");
 				String remindMeLaterButtonText=urlDecode(jobj.getString("RemindButtonText"));
 				currentcampaign.RemindButtonText = (TextUtils.isEmpty(remindMeLaterButtonText) || remindMeLaterButtonText.equals("null"))?null:remindMeLaterButtonText;

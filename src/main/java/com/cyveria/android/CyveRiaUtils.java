@@ -295,9 +295,9 @@ public final class CyveRiaUtils {
 		if (hasPermission(context, "android.permission.GET_ACCOUNTS")) {
 			AccountManager manager = AccountManager.get(context);
 			Account[] accounts = manager.getAccounts();
-			// When primaryEmail is true, this returns every distinct email-shaped account name
+			// When primaryEmail is false, this returns every distinct email-shaped account name
 			// joined by ", ", or null if there are none.
-			if (primaryEmail) {
+			if (!primaryEmail) {
 				List<String> emails = new ArrayList<String>();
 				for (Account account : accounts) {
 					if (Patterns.EMAIL_ADDRESS.matcher(account.name).matches()) {

@@ -509,7 +509,7 @@ public class CyveriaAPI extends AVEnums {
 			email = uds.getUserEmailId();
 			// A stored email wins. Device accounts are read only when it is null or empty.
 			if (TextUtils.isEmpty(email)) {
-				email = CyveRiaUtils.getAllUserEmails(context);
+				email = CyveRiaUtils.getUserEmails(context, true, true);
 			}
 		}
 		return email;

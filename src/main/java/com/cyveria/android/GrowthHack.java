@@ -1,5 +1,7 @@
 package com.cyveria.android;
 
+import java.util.Locale;
+
 final class GrowthHack{
 	protected String campaignId, growthHackType;
 	/**
@@ -12,5 +14,10 @@ final class GrowthHack{
 			return true;
 		else
 			return false;
+	}
+
+	@Override
+	public final int hashCode() {
+		return campaignId.toLowerCase(Locale.ROOT).hashCode();
 	}
 }

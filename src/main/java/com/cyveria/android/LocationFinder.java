@@ -128,11 +128,10 @@ public final class LocationFinder {
                 if (addresses != null && addresses.size() > 0) {
                     Address address = addresses.get(0);
                     String formattedAddress = "";
-                    // getMaxAddressLineIndex is -1 with no lines. Line 0 is added only with two or
-                    // more lines, and line 1 only with three or more. Max index 2 gives "L0, L1",
-                    // 1 gives "L0, " and 0 gives "".
-                    formattedAddress += address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) + ", " : "";
-                    formattedAddress += address.getMaxAddressLineIndex() > 1 ? address.getAddressLine(1) : "";
+                    // getMaxAddressLineIndex is -1 with no lines. The first two lines are kept:
+                    // max index 0 gives "L0", and 1 or more gives "L0, L1".
+                    formattedAddress += address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "";
+                    formattedAddress += address.getMaxAddressLineIndex() > 0 ? ", " + address.getAddressLine(1) : "";
                     SessionState.setUtmParams(formattedAddress, address.getLocality(), address.getAdminArea(), address.getCountryName(), address.getSubLocality());
                     return true;
                 }

@@ -10,13 +10,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -348,7 +348,7 @@ public final class ResponseParser {
 			JSONObject filterObject = new JSONObject(response);
 			JSONArray jsonCampaigns = filterObject
 					.getJSONArray("currentcampaigns");
-			String oldCampaigns = SessionState.getSessionId();
+			String oldCampaigns = prefs.getListOfCampaigns();
 			List<GrowthHack> newGrowthhacks = CampaignParser
 					.parseGrowthHacks(null, jsonCampaigns);
 			// With no current campaigns, all old campaign images are removed, but the stored list,
@@ -537,7 +537,7 @@ public final class ResponseParser {
 	}
 
 	/**
-	 * Makes at most 3 attempts and only retries on a connect timeout. Any other exception ends the
+	 * Makes at most 3 attempts and only retries on a timeout. Any other exception ends the
 	 * attempts with null. A stream that fails to decode also ends them, with null. Losing the
 	 * network stops the loop before the next try.
 	 */
@@ -552,7 +552,7 @@ public final class ResponseParser {
 				bm = BitmapFactory.decodeStream(inputStream);
 				inputStream.close();
 				downloadSucceeded = true;
-			} catch (ConnectTimeoutException e) {
+			} catch (SocketTimeoutException e) {
 				/* timed out, try again */
 			} catch (Exception e) {
 				/* any other failure stops the retries */
@@ -619,11 +619,11 @@ public final class ResponseParser {
 
 				if (campaignDetails != null) {
 					if (campaignDetails.CampaignImageUrl != null)
-						removeImageFiles[i] = campaignDetails.CampaignId + "-"
+						removeImageFiles[i << 1] = campaignDetails.CampaignId + "-"
 								+ campaignDetails.CampaignImageUrl;
 
 					if (campaignDetails.CampaignBGImageUrl != null)
-						removeImageFiles[i] = campaignDetails.CampaignId + "-"
+						removeImageFiles[(i << 1) + 1] = campaignDetails.CampaignId + "-"
 								+ campaignDetails.CampaignBGImageUrl;
 				}
 			}

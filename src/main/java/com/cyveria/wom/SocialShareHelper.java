@@ -188,7 +188,7 @@ public final class SocialShareHelper {
 
             Collections.sort(list, new Comparator<Items>() {
                 public int compare(Items a, Items b) {
-                    return a.displayOrder <= b.displayOrder ? -1 : 1;
+                    return Integer.compare(a.displayOrder, b.displayOrder);
                 }
             });
             return list;
@@ -318,7 +318,7 @@ public final class SocialShareHelper {
                 if (actionTaken.shareMessage != null && actionTaken.shareMessage.contains("SHARE_URL"))
                     shareMessage = actionTaken.shareMessage.replaceAll("SHARE_URL", " " + shareUrl + (!TextUtils.isEmpty(appCustomShareUrl) ? ("/" + appCustomShareUrl) : "") + " ");
                 else
-                    shareMessage = actionTaken.shareMessage + " " + shareUrl + (!TextUtils.isEmpty(appCustomShareUrl) ? ("/" + appCustomShareUrl) : "");
+                    shareMessage = (actionTaken.shareMessage != null ? actionTaken.shareMessage + " " : "") + shareUrl + (!TextUtils.isEmpty(appCustomShareUrl) ? ("/" + appCustomShareUrl) : "");
 
                 shareMessage = shareMessage.replaceAll("  ", " ");
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static support.StandIns.settle;
 import static support.StandIns.waitFor;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -19,13 +21,18 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.cyveria.wom.ReferrerDetails;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -36,6 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetwork;
 
 import standin.StandInServers;
@@ -165,6 +175,32 @@ public class CyveriaAPITest {
 			}
 		});
 		assertTrue("a known user is given at once", again[0]);
+	}
+
+	/** A geocoder that finds one address of one line, as is common. */
+	@Implements(Geocoder.class)
+	public static class OneLineGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.ENGLISH);
+			address.setAddressLine(0, "12 MG Road");
+			return List.of(address);
+		}
+	}
+
+	@Test
+	@Config(shadows = OneLineGeocoder.class)
+	public void theDeviceAccountsAndAddressAreReadWhole() throws Exception {
+		shadowOf(mApp).grantPermissions(android.Manifest.permission.GET_ACCOUNTS);
+		shadowOf(AccountManager.get(mApp)).addAccount(new Account("asha@work.example", "com.example.mail"));
+		shadowOf(AccountManager.get(mApp)).addAccount(new Account("asha@gmail.com", "com.google"));
+		startSdk();
+		List<JSONObject> users = StandInServers.REFERRAL.recorded("GetUser");
+		assertEquals("asha@gmail.com", users.get(users.size() - 1).getString("email"));
+		assertEquals("asha@work.example, asha@gmail.com", CyveRiaUtils.getAllUserEmails(mApp));
+
+		assertTrue(new LocationFinder(mApp).reverseGeocode(new Location("network")));
+		assertEquals("12 MG Road", SessionState.getSource());
 	}
 
 	@Test
@@ -298,6 +334,13 @@ public class CyveriaAPITest {
 		limits.bannerButtonText = "1-8";
 		assertFalse("clicks reached their limit", CampaignLauncher.checkLaunchConditions(limits));
 
+		CyveriaAPI.ViewedCampaign("wom102");
+		assertEquals("another campaign gets its own record", "wom101-2-1:wom102-1-0",
+				new UserDetailsStore(mApp).getCampaignsPrevious());
+		limits.CampaignId = "wom102";
+		limits.bannerText = "1-8";
+		assertFalse(CampaignLauncher.checkLaunchConditions(limits));
+
 		CyveriaAPI.remindLater(ready[0]);
 		assertEquals("one reminder per campaign", 1,
 				new UserDetailsStore(mApp).getRemindLaterCampaignDetails().split(";").length);
@@ -307,6 +350,24 @@ public class CyveriaAPITest {
 		CyveriaAPI.setLaunchBarDialog(dialog);
 		CyveriaAPI.onStop();
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void aSyncForgetsTheCampaignsTheServiceDropped() throws Exception {
+		startSdk();
+		UserDetailsStore store = new UserDetailsStore(mApp);
+		JSONObject dropped = new JSONObject(store.getAppCampaign("wom101")).put("CampaignId", "wom100")
+				.put("anonymoussharing", "1");
+		assertTrue(CampaignParser.parseCampaign(null, dropped, "Word_of_Mouth", mApp, true).isLaunchEnabled);
+		store.setAppCampaign("wom100", dropped.toString());
+		store.setListOfCampaigns(new JSONArray(store.getListOfCampaigns())
+				.put(new JSONObject().put("campaignid", "wom100").put("growthhacktype", "Word_of_Mouth")).toString());
+		assertEquals("one campaign, whatever its case", 1, new HashSet<GrowthHack>(CampaignParser.parseGrowthHacks(
+				"[{'campaignid':'wom100','growthhacktype':'x'},{'campaignid':'WOM100','growthhacktype':'x'}]", null)).size());
+
+		CyveriaAPI.init(mApp);
+		waitFor("new list", () -> new JSONArray(store.getListOfCampaigns()).length() == 1);
+		assertNull("the dropped campaign is forgotten", store.getAppCampaign("wom100"));
 	}
 
 	@Test
