@@ -107,12 +107,17 @@ public final class BackendService implements StandInServers.Service {
 		return new JSONObject().put("result", result).put("msg", msg);
 	}
 
-	/** Accepts a submission that has every required field; the message names a missing one. */
+	/**
+	 * Accepts a submission that has every required field and, when given, a contact number of 10 to
+	 * 15 digits; the message names what is wrong.
+	 */
 	private static JSONObject required(JSONObject in, String thanks, String... names) throws Exception {
 		for (String name : names) {
 			if (in.optString(name).trim().isEmpty())
 				return reply(false, "Please provide " + name.replace('_', ' ') + ".");
 		}
+		if (!in.optString("contact").isEmpty() && !in.optString("contact").matches("\\+?[0-9]{10,15}"))
+			return reply(false, "Please provide a valid contact number.");
 		return reply(true, thanks);
 	}
 

@@ -8,6 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The device's contact book for tests: raw contacts and their data rows (name, phone, e-mail) in
  * an in-memory database, queried as the platform's Data table is.
@@ -15,6 +18,7 @@ import android.provider.ContactsContract;
 public class DeviceContacts extends ContentProvider {
 
 	private SQLiteDatabase mDb;
+	private final List<Cursor> mQueried = new ArrayList<Cursor>();
 
 	@Override
 	public boolean onCreate() {
@@ -70,7 +74,18 @@ public class DeviceContacts extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		return mDb.query("data", projection, selection, selectionArgs, null, null, sortOrder);
+		Cursor cursor = mDb.query("data", projection, selection, selectionArgs, null, null, sortOrder);
+		mQueried.add(cursor);
+		return cursor;
+	}
+
+	/** Whether every cursor this book handed out has been closed. */
+	public boolean allClosed() {
+		for (Cursor cursor : mQueried) {
+			if (!cursor.isClosed())
+				return false;
+		}
+		return true;
 	}
 
 	@Override

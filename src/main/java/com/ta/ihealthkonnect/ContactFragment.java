@@ -174,6 +174,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, E
      * @param contactType
      */
     private void openContactBook(String contactType) {
+        Cursor c = null;
         try {
             // Clear contact list and selected contact list
             if (mContactList != null) {
@@ -185,7 +186,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, E
             // Reading ContactsContract data requires the contacts read permission; any exception,
             // including a missing permission, is caught below and leaves the list empty.
             ContentResolver cr = getActivity().getContentResolver();
-            Cursor c = cr.query(
+            c = cr.query(
                     ContactsContract.Data.CONTENT_URI,
                     null,
                     ContactsContract.Data.MIMETYPE + "=?"
@@ -219,6 +220,9 @@ public class ContactFragment extends Fragment implements View.OnClickListener, E
             mAdapter.getFilter().filter(mSearchedText);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null)
+                c.close();
         }
 
     }

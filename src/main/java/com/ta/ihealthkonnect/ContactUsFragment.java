@@ -201,12 +201,15 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
 
             case R.id.contact_us_sms_lyt:
 
-                // This branch has no try/catch, so a device with no SMS handler throws
-                // ActivityNotFoundException out of onClick.
+                // A device with no SMS app, such as a tablet, gets a toast.
                 Uri uri_sms = Uri.parse("smsto:+910000000001");
                 Intent it = new Intent(Intent.ACTION_SENDTO, uri_sms);
                 it.putExtra("sms_body", "Contact Us through SMS.");
-                startActivity(it);
+                try {
+                    startActivity(it);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), getString(R.string.MSG_NO_SMS_APP_FOUND), Toast.LENGTH_SHORT).show();
+                }
 
                 break;
 
@@ -215,7 +218,11 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
                 // places the call.
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:+910000000002"));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), getString(R.string.MSG_NO_PHONE_APP_FOUND), Toast.LENGTH_SHORT).show();
+                }
 
                 break;
         }

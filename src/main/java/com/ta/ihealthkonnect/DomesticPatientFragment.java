@@ -331,20 +331,21 @@ public class DomesticPatientFragment extends Fragment implements View.OnClickLis
                     try {
 
                         JSONObject jsonObject = new JSONObject(response);
-                        // getString throws when "msg" is absent, so the screen is neither closed
-                        // nor a dialog shown; a missing "result" reads as false.
+                        // getString throws when "msg" is absent, so the screen stays and the
+                        // general error is shown; a missing "result" reads as false.
                         String messageString = jsonObject.getString("msg");
                         boolean status = jsonObject.optBoolean("result");
+                        // The screen is popped only when the server reports success; the server
+                        // message is always shown after.
                         if (status) {
                             resetFields();
+                            getFragmentManager().popBackStack();
                         }
-                        // The screen is popped whether or not the server reports success; the
-                        // server message is always shown after.
-                        getFragmentManager().popBackStack();
                         ValidatorHelper.showSimpleDialog(mAct, null, messageString);
 
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                        ValidatorHelper.showSimpleDialog(mAct, null, mAct.getString(R.string.msg_some_error));
                     }
 
                 }

@@ -305,22 +305,23 @@ public class InternationalPatientFragment extends Fragment implements View.OnCli
 				@Override
 				public void onResponse(String response) {
 					// Empty or null responses are ignored silently. A response missing "msg"
-					// throws and is only logged, so no dialog appears.
+					// throws, and the general error is shown.
 					if (response != null && !response.equals("")) {
 						Log.e("api response...", response);
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							String messageString = jsonObject.getString("msg");
 							boolean status = jsonObject.optBoolean("result");
-							// Fields are cleared only when "result" is true, but the screen is
-							// popped and the server message shown in both cases.
+							// Fields are cleared and the screen popped only when "result" is true;
+							// the server message is shown in both cases.
 							if (status) {
 								resetFields();
+								getFragmentManager().popBackStack();
 							}
-							getFragmentManager().popBackStack();
 							ValidatorHelper.showSimpleDialog(mAct, null, messageString);
 						} catch (Exception e) {
 							e.printStackTrace();
+							ValidatorHelper.showSimpleDialog(mAct, null, mAct.getString(R.string.msg_some_error));
 						} 
 					}
 				}

@@ -105,10 +105,6 @@ public class LoginScreen extends Activity implements View.OnClickListener {
 		// when the request parameters are built.
 		final String reg = UtilitySharedPref.getGlobalSharedPrefStringData(
 				LoginScreen.this, "gcm_register_id");
-		// The login type is committed before the request is sent, so it is stored even if the
-		// server rejects the social login.
-		mMyEdit.putString("login_type", mLoginTypeString);
-		mMyEdit.commit();
 		RestRequest reqLogin = new RestRequest(
 				LoginScreen.this,
 				"https://backend.example/webservices/social_singup_and_login.php",
@@ -120,17 +116,17 @@ public class LoginScreen extends Activity implements View.OnClickListener {
 			@Override
 			public void onResponse(String response) {
 				if (response != null && !response.equals("")) {
-					// This flag is set for any non-empty response, before the status is checked,
-					// so a failed social login still marks the user as socially logged.
-					UtilitySharedPref.setSharedPrefBooleanData(
-							LoginScreen.this,
-							"is_socially_logged", true);
-
 					final Response res = RestParser.getParser()
 							.parseLoginResponse(response);
-					// Only a successful status records the signup conversion and the referral
-					// details; they are sent as a new user on every successful social login.
+					// Only a successful status stores the login type and the socially logged
+					// flag, and records the signup conversion and the referral details; they are
+					// sent as a new user on every successful social login.
 					if (res.isStatus()) {
+						mMyEdit.putString("login_type", mLoginTypeString);
+						mMyEdit.commit();
+						UtilitySharedPref.setSharedPrefBooleanData(
+								LoginScreen.this,
+								"is_socially_logged", true);
 						CyveriaAPI.saveConversionEvent("Signup", null, null);
 						CyveriaAPI.UserDetails
 								.setInstance(

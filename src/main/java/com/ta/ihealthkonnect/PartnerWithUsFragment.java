@@ -199,20 +199,21 @@ public class PartnerWithUsFragment extends Fragment {
 					Log.e("api response...", response);
 					try {
 						JSONObject jsonObject = new JSONObject(response);
-						// getString throws if "msg" is missing, so no dialog is shown and the back
-						// stack is not popped. optBoolean treats a missing "result" as false.
+						// getString throws if "msg" is missing, so the general error is shown and
+						// the back stack is not popped. optBoolean treats a missing "result" as false.
 						String messageString = jsonObject.getString("msg");
 						boolean status = jsonObject.optBoolean("result");
+						// Only a successful submission clears the fields and leaves the screen; a
+						// failed one keeps the entered data.
 						if (status) {
 							resetFields();
+							getFragmentManager().popBackStack();
 						}
-						// The back stack is popped whatever the result is, so a failed submission
-						// also leaves the screen, but without clearing its fields.
-						getFragmentManager().popBackStack();
 						ValidatorHelper.showSimpleDialog(mAct, null,
 								messageString);
 					} catch (Exception e) {
 						e.printStackTrace();
+						ValidatorHelper.showSimpleDialog(mAct, null, mAct.getString(R.string.msg_some_error));
 					}
 
 				}

@@ -139,7 +139,7 @@ public class PhotoPickerDialog extends DialogFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// For the gallery, the real file path is resolved from the content URI. Any failure,
-		// including a null data intent, is only logged.
+		// including a null data intent, closes the dialog with an error toast.
 		if (requestCode == REQUEST_CODE_IMAGE_GALLERY
 				&& resultCode == Activity.RESULT_OK) {
 			try {
@@ -149,6 +149,8 @@ public class PhotoPickerDialog extends DialogFragment implements
 				onPhotoTakenFromgallery(path, uri, false);
 			} catch (Exception e) {
 				e.printStackTrace();
+				dismiss();
+				Lg.showToast(getActivity(), getString(R.string.msg_some_error));
 			}
 		}
 
@@ -161,16 +163,22 @@ public class PhotoPickerDialog extends DialogFragment implements
 			}
 			if (resultCode == Activity.RESULT_OK) {
 				// A scan of the saved file yields a content URI, which replaces the file URI
-				// before handing off. If the scan returns no URI, nothing further happens.
+				// before handing off on the main thread, as the scanner answers on its own. If
+				// the scan returns no URI, nothing further happens.
 				MediaScannerConnection.scanFile(getActivity(),
 						new String[] { mUriSavedImage.getPath() }, null,
 						new MediaScannerConnection.OnScanCompletedListener() {
 							@Override
-							public void onScanCompleted(String path, Uri uri) {
+							public void onScanCompleted(final String path, Uri uri) {
 								if (uri != null) {
 									mUriSavedImage = uri;
-									onPhotoTakenFromgallery(path,
-											mUriSavedImage, true);
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											onPhotoTakenFromgallery(path,
+													mUriSavedImage, true);
+										}
+									});
 								}
 							}
 						});
@@ -222,24 +230,38 @@ public class PhotoPickerDialog extends DialogFragment implements
 				new_uri = Uri.fromFile(file);
 				if (file.exists())
 					file.delete();
+				boolean written = false;
+				FileOutputStream out = null;
 				try {
-					FileOutputStream out = new FileOutputStream(file);
+					out = new FileOutputStream(file);
 					// Quality 10 of 100 gives a small file at a heavy loss of detail.
 					finalBitmap.compress(Bitmap.CompressFormat.JPEG, 10, out);
 
 					out.flush();
 					out.close();
+					written = true;
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (out != null)
+							out.close();
+					} catch (IOException e) {
+					}
 				}
-				// new_uri is set before the write is attempted, so the callback receives this URI
-				// even if decoding or writing failed.
+				final boolean saved = written;
+				// When decoding or writing failed, the dialog closes with an error toast, and
+				// neither the preference nor the callback gets the URI.
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
 						dismiss();
+						if (!saved) {
+							Lg.showToast(getActivity(), getString(R.string.msg_some_error));
+							return;
+						}
 						Lg.e(TAG, "New Pic Uri - " + new_uri.toString());
 						UtilitySharedPref.setSharedPreStringData(
 								getActivity(), "profile_pic",

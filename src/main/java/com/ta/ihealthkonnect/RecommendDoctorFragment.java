@@ -158,22 +158,23 @@ public class RecommendDoctorFragment extends Fragment implements
 					JSONObject jsonObject;
 					try {
 						jsonObject = new JSONObject(response);
-						// getString throws when "msg" is absent, which skips both the pop and the
-						// dialog; a missing "result" reads as false.
+						// getString throws when "msg" is absent, which skips the pop and shows the
+						// general error; a missing "result" reads as false.
 						String messageString = jsonObject
 								.getString("msg");
 						boolean status = jsonObject
 								.optBoolean("result");
 						if (status == true) {
-							// Fields are cleared only on success, yet the back stack is popped
-							// either way, so a rejected submission also leaves this screen.
+							// Fields are cleared and the screen left only on success, so a
+							// rejected submission keeps its data.
 							resetFields();
+							getFragmentManager().popBackStack();
 						}
-						getFragmentManager().popBackStack();
 						ValidatorHelper
 								.showSimpleDialog(mAct, null, messageString);
 					} catch (Exception e) {
 						e.printStackTrace();
+						ValidatorHelper.showSimpleDialog(mAct, null, mAct.getString(R.string.msg_some_error));
 					}
 				}
 			}

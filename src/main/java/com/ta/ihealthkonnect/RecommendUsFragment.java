@@ -173,22 +173,22 @@ public class RecommendUsFragment extends Fragment{
 					JSONObject jsonObject;
 					try {
 						jsonObject = new JSONObject(response);
-						// A missing "msg" throws and is only printed, so neither the dialog nor
-						// the back-stack pop happens.
+						// A missing "msg" throws, so the general error is shown and the back
+						// stack is not popped.
 						String messageString = jsonObject
 								.getString("msg");
 						boolean status = jsonObject
 								.optBoolean("result");
+						// Only when "result" is true are the fields reset and the screen popped.
 						if (status == true) {
 							resetFields();
+							getFragmentManager().popBackStack();
 						}
-						// Pops on any parsed reply, success or not; fields are reset only when
-						// "result" is true.
-						getFragmentManager().popBackStack();
 						ValidatorHelper
 								.showSimpleDialog(mAct, null, messageString);
 					} catch (Exception e) {
 						e.printStackTrace();
+						ValidatorHelper.showSimpleDialog(mAct, null, mAct.getString(R.string.msg_some_error));
 					}
 				}
 			}

@@ -39,10 +39,13 @@ public class UpdateProfile extends Activity implements View.OnClickListener, RCU
 		setContentView(R.layout.activity_update_profile);
 		overridePendingTransition(R.anim.activity_open_translate,R.anim.activity_close_scale); 
 		// Step 1 is added only on a fresh start; after recreation the fragment manager restores
-		// the current fragment itself.
+		// the current fragment itself, and the step and the user entered so far come back.
 		if(savedInstanceState == null){
 			UpdateProfileFragmentStep1 step1 = UpdateProfileFragmentStep1.newInstance();
 			getFragmentManager().beginTransaction().add(CONTAINER, step1).commit();
+		}else{
+			mStep = savedInstanceState.getInt("step");
+			mUser = (User) savedInstanceState.getSerializable("user");
 		}
 		
 		init();
@@ -60,6 +63,13 @@ public class UpdateProfile extends Activity implements View.OnClickListener, RCU
 		super.onStart();
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("step", mStep);
+		outState.putSerializable("user", mUser);
+	}
+
 	@Override
 	protected void onStop() {
 		if(mUserDBHelper != null){
@@ -144,11 +154,15 @@ public class UpdateProfile extends Activity implements View.OnClickListener, RCU
 		protected Void doInBackground(User... user) {
 			
 			// Only updates a row that already exists for this user, keyed by the stored user_id;
-			// nothing is inserted.
-			if(mUserDBHelper.isUserExist(user[0].getUser_id())){ //Only update users already in db
-				mUserDBHelper.updateUser(mUserDBHelper.userContentValues(user[0]), 
+			// nothing is inserted. The task has its own connection, since leaving the screen
+			// closes mUserDBHelper.
+			UserTableAdapter db = new UserTableAdapter(UpdateProfile.this);
+			db.open();
+			if(db.isUserExist(user[0].getUser_id())){ //Only update users already in db
+				db.updateUser(db.userContentValues(user[0]), 
 						UtilitySharedPref.getSharedPrefStringData(UpdateProfile.this, "user_id"));
 			}
+			db.close();
 			return null;
 		}
 		

@@ -55,6 +55,11 @@ public class UpdateProfileFragmentStep1 extends Fragment implements UpdateProfil
 	}
 	
 	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// After recreation a restored date picker still finds the date state it works with.
+		if(savedInstanceState != null){
+			isDOBSelected = savedInstanceState.getBoolean("dob_selected");
+			mDobSelected = savedInstanceState.getLong("dob");
+		}
 		View rootView = inflater.inflate(R.layout.fragment_update_profile_step1, container, false);
 		return rootView;
 	}
@@ -84,6 +89,13 @@ public class UpdateProfileFragmentStep1 extends Fragment implements UpdateProfil
 	}
 	
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("dob_selected", isDOBSelected);
+		outState.putLong("dob", mDobSelected);
+	}
+
+	@Override
 	public void onAttach(Activity activity) {
 		// Registering here lets the host route continue and skip clicks to this step; the cast
 		// requires UpdateProfile as the host.
@@ -94,9 +106,8 @@ public class UpdateProfileFragmentStep1 extends Fragment implements UpdateProfil
 	
 	@Override
 	public void onUserContinued(int step) {
-		// Name is required. The check uses the untrimmed text, so input made only of spaces passes
-		// and is then stored trimmed as an empty string.
-		if(mEditName.getText() != null && !mEditName.getText().toString().equals("")){
+		// Name is required, and input made only of spaces counts as empty.
+		if(mEditName.getText() != null && !mEditName.getText().toString().trim().equals("")){
 			mAct.mUser.setName(mEditName.getText().toString().trim());
 			mAct.mUser.setCountry(mEditCountry.getText().toString().trim());
 			// If neither radio is checked, gender is left at whatever mUser already holds.
@@ -120,17 +131,20 @@ public class UpdateProfileFragmentStep1 extends Fragment implements UpdateProfil
 	
 	
 	
-	/** Date picker dialog fragment */
-	@SuppressLint({"ValidFragment", "NewApi"})
-	public class SelectDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	/**
+	 * Date picker dialog fragment. It is static so that the framework can make it again after
+	 * recreation; it works on the step it targets.
+	 */
+	@SuppressLint("NewApi")
+	public static class SelectDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 			@Override
 			public Dialog onCreateDialog(Bundle savedInstanceState) {
-				
+				UpdateProfileFragmentStep1 step = (UpdateProfileFragmentStep1) getTargetFragment();
 				// Use the previously selected date, or the current date, as the default date in the picker
 				Calendar Cal = Calendar.getInstance();
 				// Reopens at the last accepted date; otherwise today's date is the default.
-				if(isDOBSelected && mDobSelected != 0){
-					Cal.setTimeInMillis(mDobSelected);
+				if(step.isDOBSelected && step.mDobSelected != 0){
+					Cal.setTimeInMillis(step.mDobSelected);
 				}
 				int yy = Cal.get(Calendar.YEAR);
 				int mm = Cal.get(Calendar.MONTH);
@@ -140,23 +154,24 @@ public class UpdateProfileFragmentStep1 extends Fragment implements UpdateProfil
 			}
 			
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+				UpdateProfileFragmentStep1 step = (UpdateProfileFragmentStep1) getTargetFragment();
 				// isDOBSelected is set by the date-of-birth click and cleared after an invalid
 				// date, so a rejected pick stays unrecorded until the field is tapped again.
-				if(isDOBSelected){
-					cal.set(Calendar.MONTH, monthOfYear);
-					cal.set(Calendar.YEAR, year);
-					cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+				if(step.isDOBSelected){
+					step.cal.set(Calendar.MONTH, monthOfYear);
+					step.cal.set(Calendar.YEAR, year);
+					step.cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 					// Today and any later date are rejected, since today is captured when the
 					// fragment is created and carries that moment's time of day.
-					if(cal.getTimeInMillis() >= today.getTimeInMillis()){
-						isDOBSelected = false;
-						ValidatorHelper.showSimpleDialog(mAct, null, getString(R.string.V_INVALID_DATE));
+					if(step.cal.getTimeInMillis() >= step.today.getTimeInMillis()){
+						step.isDOBSelected = false;
+						ValidatorHelper.showSimpleDialog(step.mAct, null, getString(R.string.V_INVALID_DATE));
 					}else{
-						mDobSelected = cal.getTimeInMillis();
+						step.mDobSelected = step.cal.getTimeInMillis();
 						// Calendar months are 0-based, so +1. For example, 5 March 1990 arrives as
 						// month 2 and is stored as "1990-3-5", with no zero padding.
-						mAct.mUser.setDate_of_birth(String.valueOf(year)+"-"+String.valueOf(monthOfYear+1)+"-"+String.valueOf(dayOfMonth));
-						mTextDateOfBirth.setText(mAct.mUser.getDate_of_birth());
+						step.mAct.mUser.setDate_of_birth(String.valueOf(year)+"-"+String.valueOf(monthOfYear+1)+"-"+String.valueOf(dayOfMonth));
+						step.mTextDateOfBirth.setText(step.mAct.mUser.getDate_of_birth());
 					}
 					
 				}
@@ -168,6 +183,7 @@ public class UpdateProfileFragmentStep1 extends Fragment implements UpdateProfil
 	@SuppressLint("NewApi")
 	public void selectDate() {
 		DialogFragment newFragment = new SelectDateFragment();
+		newFragment.setTargetFragment(this, 0);
 		newFragment.show(getActivity().getFragmentManager(), "DatePicker");
 	}
 	

@@ -1,5 +1,6 @@
 package com.ta.ihealthkonnect;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.AsyncTask;
@@ -180,14 +181,16 @@ public class WelcomePageFragment extends Fragment implements View.OnClickListene
 								.setUserEmail(mEditEmail.getText().toString().trim())
 								.isExistingUser(false).setPushRegID(reg).Update();
 
-						//To Claim the Reward after Signup
-						CyveriaAPI.claimRewardOnSignUp(getActivity().getApplicationContext(), new CyveriaAPI.RewardClaimed() {
+						//To Claim the Reward after Signup. The answer may come after this screen is
+						//gone, so the toasts use the application context.
+						final Context appContext = getActivity().getApplicationContext();
+						CyveriaAPI.claimRewardOnSignUp(appContext, new CyveriaAPI.RewardClaimed() {
 							@Override
 							public void OnResponse(boolean isRewarded, String message) {
 								if(isRewarded){
-									Toast.makeText(getActivity().getApplicationContext(), "You will receive the reward shortly, please check your email.", Toast.LENGTH_LONG).show();
+									Toast.makeText(appContext, "You will receive the reward shortly, please check your email.", Toast.LENGTH_LONG).show();
 								}else{
-									Toast.makeText(getActivity().getApplicationContext(), "Sorry..! Reward is only for new users, But you can earn by referring your friends.", Toast.LENGTH_LONG).show();
+									Toast.makeText(appContext, "Sorry..! Reward is only for new users, But you can earn by referring your friends.", Toast.LENGTH_LONG).show();
 								}
 							}
 						});

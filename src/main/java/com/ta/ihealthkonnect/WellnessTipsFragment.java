@@ -80,8 +80,8 @@ OnListItemSelectionListener{
 			@Override
 			public void onResponse(String response) {
 				loading = false;
+				mProgressbar.setVisibility(View.GONE);
 				if (response != null && !response.equals("")) {
-					mProgressbar.setVisibility(View.GONE);
 					Response res = new RestParser().parseWellnessTipsResponse(response); 
 
 					if (res.isParsed()) {

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServers;
 import support.DeviceContacts;
@@ -36,15 +37,16 @@ import support.StandIns;
 public class ContactsAndContactUsTest {
 
 	private Context mApp;
+	private DeviceContacts mContacts;
 
 	@Before
 	public void setUp() throws Exception {
 		StandIns.start();
 		mApp = RuntimeEnvironment.getApplication();
-		DeviceContacts contacts = Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
-		contacts.add("Ravi Kumar", "ravi@mail.com", "9811111111");
-		contacts.add("Rani Das", "rani@mail.com", null);
-		contacts.add("Sunil Rao", null, "9822222222");
+		mContacts = Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+		mContacts.add("Ravi Kumar", "ravi@mail.com", "9811111111");
+		mContacts.add("Rani Das", "rani@mail.com", null);
+		mContacts.add("Sunil Rao", null, "9822222222");
 	}
 
 	private static List<String> shownNames(ContactFragment fragment) {
@@ -117,6 +119,7 @@ public class ContactsAndContactUsTest {
 
 		fragment.getView().findViewById(R.id.contact_sms_tab_btn).performClick();
 		assertEquals(List.of("Ravi Kumar", "Sunil Rao"), shownNames(fragment));
+		assertTrue("each query of the contact book is closed", mContacts.allClosed());
 		tick(fragment, "Sunil Rao");
 		fragment.getView().findViewById(R.id.contact_submit_textview).performClick();
 		Intent sms = nextScreen();
@@ -146,5 +149,11 @@ public class ContactsAndContactUsTest {
 		assertEquals("Skype missing: the store opens", "market://details?id=com.skype.raider",
 				nextScreen().getData().toString());
 		assertTrue(shadowOf(home).getNextStartedActivity() == null);
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		screen.findViewById(R.id.contact_us_sms_lyt).performClick();
+		assertEquals("a tablet", mApp.getString(R.string.MSG_NO_SMS_APP_FOUND), ShadowToast.getTextOfLatestToast());
+		screen.findViewById(R.id.contact_us_call_lyt).performClick();
+		assertEquals(mApp.getString(R.string.MSG_NO_PHONE_APP_FOUND), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaStore;
@@ -86,6 +87,11 @@ public class ProfileAndDocumentsTest {
 	private static void chooseDate(UpdateProfile profile, View form, int year, int month, int day) {
 		form.findViewById(R.id.update_profile_1_dob_tv).performClick();
 		ShadowLooper.idleMainLooper();
+		pickDate(profile, year, month, day);
+	}
+
+	/** Picks a date in the date picker that is showing. */
+	private static void pickDate(UpdateProfile profile, int year, int month, int day) {
 		DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) profile.getFragmentManager()
 				.findFragmentByTag("DatePicker")).getDialog();
 		picker.updateDate(year, month, day);
@@ -99,7 +105,8 @@ public class ProfileAndDocumentsTest {
 		File thumbnail = jpeg("thumb");
 		Uri photo = mMedia.add(jpeg("photo").getPath(), thumbnail.getPath());
 		ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
-		UpdateProfile profile = Robolectric.buildActivity(UpdateProfile.class).setup().get();
+		ActivityController<UpdateProfile> device = Robolectric.buildActivity(UpdateProfile.class).setup();
+		UpdateProfile profile = device.get();
 		View form = step(profile);
 
 		profile.findViewById(R.id.update_profile_continue_btn).performClick();
@@ -109,7 +116,10 @@ public class ProfileAndDocumentsTest {
 		((RadioButton) form.findViewById(R.id.update_profile_1_female_radio)).setChecked(true);
 		chooseDate(profile, form, 2999, 0, 1);
 		assertEquals(mApp.getString(R.string.V_INVALID_DATE), lastDialogMessage());
-		chooseDate(profile, form, 1990, 2, 5);
+		form.findViewById(R.id.update_profile_1_dob_tv).performClick();
+		profile = device.recreate().get();
+		form = step(profile);
+		pickDate(profile, 1990, 2, 5);
 		assertEquals("1990-3-5", ((TextView) form.findViewById(R.id.update_profile_1_dob_tv)).getText().toString());
 		form.findViewById(R.id.update_profile_1_user_plus_iv).performClick();
 		pickFromGallery(profile, photo);
@@ -121,6 +131,7 @@ public class ProfileAndDocumentsTest {
 		type(form, R.id.update_profile_2_height_edit, "165");
 		type(form, R.id.update_profile_2_weight_edit, "58");
 		((Spinner) form.findViewById(R.id.update_profile_2_blood_group_spinner)).setSelection(3);
+		profile = device.recreate().get();
 		profile.findViewById(R.id.update_profile_continue_btn).performClick();
 
 		form = step(profile);

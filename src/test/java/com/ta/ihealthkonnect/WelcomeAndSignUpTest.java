@@ -27,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServers;
 import support.StandIns;
@@ -37,6 +39,7 @@ import support.StandIns;
 public class WelcomeAndSignUpTest {
 
 	private Context mApp;
+	private ActivityController<WelcomeScreenPagerActivity> mDevice;
 
 	@Before
 	public void setUp() throws Exception {
@@ -46,8 +49,9 @@ public class WelcomeAndSignUpTest {
 	}
 
 	private WelcomeScreenPagerActivity open(boolean signUpForm) {
-		WelcomeScreenPagerActivity activity = Robolectric.buildActivity(WelcomeScreenPagerActivity.class,
-				new Intent(mApp, WelcomeScreenPagerActivity.class).putExtra("isSignUpFormReq", signUpForm)).setup().get();
+		mDevice = Robolectric.buildActivity(WelcomeScreenPagerActivity.class,
+				new Intent(mApp, WelcomeScreenPagerActivity.class).putExtra("isSignUpFormReq", signUpForm)).setup();
+		WelcomeScreenPagerActivity activity = mDevice.get();
 		ShadowLooper.idleMainLooper();
 		return activity;
 	}
@@ -89,6 +93,7 @@ public class WelcomeAndSignUpTest {
 		String userKey = new CyveriaAPI().getUserKey();
 		String email = "asha" + System.nanoTime() + "@mail.com";
 		WelcomeScreenPagerActivity activity = open(true);
+		Runnable answer = StandIns.holdSdkRequests();
 		signUp(activity, email, "secret1");
 		waitForDialog(mApp.getString(R.string.msg_on_signup_success));
 
@@ -101,14 +106,16 @@ public class WelcomeAndSignUpTest {
 			db.close();
 			return saved;
 		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(".UpdateProfile", nextScreen().getComponent().getShortClassName());
+		mDevice.pause().stop().destroy();
+		answer.run();
+		waitFor("reward answer after the screen is gone", () -> ShadowToast.getTextOfLatestToast() != null);
 		waitFor("SDK told", () -> StandInServers.REFERRAL.recorded("UpdateAppUserInfo").stream()
 				.anyMatch(sent -> sent.optString("userkey").equals(userKey) && sent.optString("email").equals(email)));
 		List<JSONObject> events = StandInServers.REFERRAL.recorded("SaveConversionEvent");
 		assertTrue(events.stream().anyMatch(sent -> sent.optString("userkey").equals(userKey)
 				&& sent.optString("eventname").equals("Signup")));
-
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(".UpdateProfile", nextScreen().getComponent().getShortClassName());
 	}
 
 	@Test

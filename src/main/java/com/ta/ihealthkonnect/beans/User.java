@@ -1,9 +1,11 @@
 package com.ta.ihealthkonnect.beans;
 
+import java.io.Serializable;
+
 /**
  * A signed-in or social user; every text field starts as "" so that screens and request builders can read it without a null check.
  */
-public class User {
+public class User implements Serializable {
 
 	private String user_id = "";
 	private String name = "";
