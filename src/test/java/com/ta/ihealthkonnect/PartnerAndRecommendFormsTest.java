@@ -46,7 +46,7 @@ public class PartnerAndRecommendFormsTest {
 		View form = HomeScreenTest.choose(mHome, R.string.lbl_menu_partner_with_us).getView();
 		assertEquals("Nisha", ((EditText) form.findViewById(R.id.partner_with_us_name_edittext)).getText().toString());
 		type(form, R.id.partner_with_us_speciality_edittext, "Cardiology");
-		type(form, R.id.partner_with_us_hospital_edittext, "City Heart Clinic");
+		type(form, R.id.partner_with_us_hospital_edittext, "Clinique Sainte-Thérèse");
 		form.findViewById(R.id.partner_with_us_submit_textview).performClick();
 		assertEquals("a city is required", mApp.getString(R.string.V_MANDATORY_FIELDS), lastDialogMessage());
 		select(form, R.id.partner_with_us_city_spinner, 2);
@@ -58,7 +58,7 @@ public class PartnerAndRecommendFormsTest {
 		waitForDialog("Thank you for your interest. We will get in touch.");
 		JSONObject sent = last("partner-with-us.php");
 		assertEquals("Delhi", sent.getString("city"));
-		assertEquals("City Heart Clinic", sent.getString("hospital"));
+		assertEquals("Clinique Sainte-Thérèse", sent.getString("hospital"));
 	}
 
 	@Test

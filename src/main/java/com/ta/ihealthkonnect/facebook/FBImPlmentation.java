@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * this the implementation class of facebook api and it is called by FacebookLoginClass
@@ -138,13 +137,15 @@ public class FBImPlmentation {
 	Session.StatusCallback mFBCallback = new Session.StatusCallback() {
 		@Override
 		public void call(Session session, SessionState state, Exception exception) {
-			// Only the opened state is handled; closed or failed states, and the exception, are
-			// ignored.
+			// The opened state goes on to the login; a cancelled or failed login, which comes
+			// with an exception, is reported as an auth failure.
 			if (state.isOpened()) {
 				if(isDataFetch)
 					mInterface.onLogin(session);
 				else
 					mInterface.onLoginForShareData();
+			} else if (exception != null) {
+				mInterface.onAuthFailiure();
 			}
 		}
 	};
@@ -159,7 +160,7 @@ public class FBImPlmentation {
 
 			@Override
 			public void onCompleted(GraphUser user, Response response) {
-				// A null user ends the chain, so onUserData is never called.
+				// A null user ends the chain and is reported as an auth failure.
 				if (user != null) {
 					fbUserDataBean.setAccessToken(session.getAccessToken()); 
 					String userId;
@@ -190,6 +191,8 @@ public class FBImPlmentation {
 					fbUserDataBean.setUserAddress(user.getProperty("address") == null ? "": user.getProperty("address").toString());
 					// The friends request starts only after the profile fields are set.
 					getFriendsDataFromFB(session);
+				} else {
+					mInterface.onAuthFailiure();
 				}
 			}
 		}).executeAsync();
@@ -222,15 +225,14 @@ public class FBImPlmentation {
 			        @Override
 			        public void onCompleted(Response response) {
 			        	try {
-							// A failed likes request returns no graph object, so this line throws
-							// a NullPointerException rather than a JSONException, and that is not
-							// caught here.
 							JSONArray data_array  = response.getGraphObject().getInnerJSONObject().getJSONArray("data");
 							fbUserDataBean.setFacebook_interest_data(data_array);
-							mInterface.onUserData(fbUserDataBean);
-						} catch (JSONException e) {
+						} catch (Exception e) {
+							// A failed likes request, or one without data, leaves the interests
+							// out; the user data is still delivered.
 							e.printStackTrace();
-						} 
+						}
+						mInterface.onUserData(fbUserDataBean);
 			        }
 			    }
 			).executeAsync();

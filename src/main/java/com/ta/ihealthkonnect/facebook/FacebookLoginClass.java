@@ -63,8 +63,8 @@ public class FacebookLoginClass  implements FB_Callback {
 	@Override
 	public void onLogin(Session s) {
 		Lg.e("Facebook", "Logged In ");
-		// The dialog is dismissed in onUserData. If the fetch chain stops early, the dialog stays
-		// on screen.
+		// The dialog is dismissed in onUserData, or in onAuthFailiure when the profile request
+		// fails.
 		mProgress = ProgressDialog.show(context, "", context.getString(R.string.loader_signing_in));
 		mProgress.setIndeterminateDrawable(new CircularProgressDrawable.Builder(context)
 		.colors(new int[] { 0xff2373b0, 0xffd1632d }).build());
@@ -73,7 +73,8 @@ public class FacebookLoginClass  implements FB_Callback {
 
 	@Override
 	public void onAuthFailiure() {
-
+		if (mProgress != null)
+			mProgress.dismiss();
 	}
 
 	/** this is callback of facebook when we want to get user profile. */

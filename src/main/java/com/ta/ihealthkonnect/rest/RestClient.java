@@ -55,7 +55,9 @@ public class RestClient {
 				// after requestExecutionStarted has run.
 				switch (restReq.mRequestDataType) {
 				case NAME_VALUE_PAIR:
-					sHttpClient.get(restReq.getUrl(),
+					// Sent with the context, as every request is, so StopPendingRequests can cancel
+					// it.
+					sHttpClient.get(restReq.getContext(), restReq.getUrl(),
 							restReq.getResponseHandler());
 					break;
 
@@ -75,7 +77,7 @@ public class RestClient {
 					break;
 
 				case NAME_VALUE_PAIR:
-					sHttpClient.post(restReq.getUrl(), restReq.getmReqParams(),
+					sHttpClient.post(restReq.getContext(), restReq.getUrl(), restReq.getmReqParams(),
 							restReq.getResponseHandler());
 					break;
 

@@ -8,7 +8,6 @@ import com.ta.ihealthkonnect.beans.UserDocument;
 import com.ta.ihealthkonnect.utils.Lg;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
@@ -214,10 +213,9 @@ public class RestParamsHelper {
 		try {
 			// The body may hold passwords and tokens, so only the service is logged
 			Lg.i(TAG, serviceName + " JSON Request prepared");
-			// StringEntity(String) uses the library's default charset, so non-ASCII text depends
-			// on that default.
-			entity = new StringEntity(parentObj.toString());
-		} catch (UnsupportedEncodingException e) {
+			// JSON goes as UTF-8, so names and notes in any script reach the server intact.
+			entity = new StringEntity(parentObj.toString(), "UTF-8");
+		} catch (Exception e) {
 			e.printStackTrace();
 			Lg.e(TAG, "convertToStringEntity()--failed --for--" + serviceName
 					+ " - due to - " + e.getMessage());

@@ -64,15 +64,16 @@ public class RestParser {
 			if (status) {
 
 				JSONObject data_obj = parent_obj.optJSONObject("data");
-				// Unlike login, there is no null check: a success without "data" throws
-				// NullPointerException, which the JSONException catch does not handle.
-				auth_token = data_obj.optString("auth_token");
-				res.setAuth_token(auth_token);
-				user_id = data_obj.optString("user_id");
-				res.setData(user_id);
-				// Parsed marks that the success branch finished, apart from the server's own
-				// status.
-				res.setParsed(true);
+				// As with login, a success without "data" gives no token and no user id.
+				if (data_obj != null) {
+					auth_token = data_obj.optString("auth_token");
+					res.setAuth_token(auth_token);
+					user_id = data_obj.optString("user_id");
+					res.setData(user_id);
+					// Parsed marks that the success branch finished, apart from the server's own
+					// status.
+					res.setParsed(true);
+				}
 			}
 		} catch (JSONException je) {
 			Lg.e(TAG, "parsing sign up response failed - " + je.getMessage());
@@ -131,8 +132,8 @@ public class RestParser {
 	}
 
 	/**
-	 * Fills the caller's lists. objList gets a category list only for specialities that have
-	 * categories, so its indexes can drift from spList.
+	 * Fills the caller's lists. objList gets a category list for each speciality, empty when it
+	 * has no categories, so its indexes match spList.
 	 */
 	public Response parseSpecialitiesResponse(String response,
 			ArrayList<Speciality> spList,
@@ -169,6 +170,8 @@ public class RestParser {
 								cat.set_name(categoryObj.optString("category_name"));
 								catList.add(cat);
 							} objList.add(catList);
+						} else {
+							objList.add(new ArrayList<Category>());
 						}
 					}
 				}

@@ -19,6 +19,7 @@ import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 import com.google.android.gms.plus.model.people.PersonBuffer;
 import com.ta.ihealthkonnect.LoginScreen;
+import com.ta.ihealthkonnect.R;
 import com.ta.ihealthkonnect.beans.User;
 
 import java.io.IOException;
@@ -121,6 +122,8 @@ public class GooglePlusIntegration implements
 
 	class GetAccessToken extends AsyncTask<String, String, String> {
 		String Token = "";
+		Intent consentIntent;
+		boolean failed;
 
 		@Override
 		protected String doInBackground(String... data) {
@@ -132,13 +135,15 @@ public class GooglePlusIntegration implements
 				String scope2 = "oauth2:https://www.googleapis.com/auth/plus.login profile https://www.googleapis.com/auth/plus.profile.emails.read";
 				GoogleAuthUtil.getToken(mActivity, data[0], scope2);
 			} catch (UserRecoverableAuthException e) {
-				// Launched from the background thread. The result returns with
+				// Launched from onPostExecute, on the UI thread. The result returns with
 				// AUTH_CODE_REQUEST_CODE, and onActivityResult then restarts this task.
-				mActivity.startActivityForResult(e.getIntent(),AUTH_CODE_REQUEST_CODE);
+				consentIntent = e.getIntent();
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed = true;
 			} catch (GoogleAuthException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			// Always returns null; the token travels through the Token field instead.
 			return null;
@@ -146,9 +151,17 @@ public class GooglePlusIntegration implements
 
 		@Override
 		protected void onPostExecute(String feed) {
+			// While consent is asked the client stays connected for the retry; a failed fetch
+			// ends the login with an error, so the next press starts again.
+			if (consentIntent != null) {
+				mActivity.startActivityForResult(consentIntent, AUTH_CODE_REQUEST_CODE);
+				return;
+			}
+			if (failed) {
+				signInFailed();
+				return;
+			}
 			try {
-				// Runs even when the fetch failed, storing "" as the token. Friends still load
-				// either way.
 				json_data_google_plus.put("accesstoken", Token);
 				// Passing null as the page token loads the first page only. onResult is then
 				// called on this object.
@@ -279,12 +292,13 @@ public class GooglePlusIntegration implements
 			new GetAccessToken().execute(user_email);
 		} catch (Exception e) {
 			e.printStackTrace();
+			signInFailed();
 		}
 	}
 
 	@Override
 	public void onResult(People.LoadPeopleResult peopleData) {
-		// On any non-success status the buffer is left unclosed and the client stays connected.
+		// On any non-success status the buffer is closed and the login ends with an error.
 		if (peopleData.getStatus().getStatusCode() == CommonStatusCodes.SUCCESS) {
 			PersonBuffer personBuffer = peopleData.getPersonBuffer();
 
@@ -297,11 +311,10 @@ public class GooglePlusIntegration implements
 
 					JSONObject json_obj = new JSONObject();
 					String people_id = personBuffer.get(i).getId();
-					String friend_name = personBuffer.get(i).getDisplayName();
-					// A person without an image throws a NullPointerException. The catch then ends
-					// the whole list, and socialSignIn is not reached.
-					String people_image = personBuffer.get(i).getImage()
-							.getUrl();
+					// A person without a name or an image is listed with empty ones.
+					String friend_name = personBuffer.get(i).hasDisplayName() ? personBuffer.get(i).getDisplayName() : "";
+					String people_image = personBuffer.get(i).hasImage() ? personBuffer.get(i).getImage()
+							.getUrl() : null;
 
 					if(friend_name.indexOf(" ")>0){
 						json_obj.put("firstname",friend_name.substring(0, friend_name.indexOf(" ")));			  
@@ -338,7 +351,16 @@ public class GooglePlusIntegration implements
 				signOutFromGooglePlus();
 			}
 
+		} else {
+			peopleData.getPersonBuffer().close();
+			signInFailed();
 		}
+	}
+
+	/** Tells the user that the login failed and disconnects, so that the next press starts again. */
+	private void signInFailed() {
+		Utility.showToast(mActivity.getString(R.string.msg_some_error), mActivity);
+		signOutFromGooglePlus();
 	}
 
 	public void signOutFromGooglePlus() {

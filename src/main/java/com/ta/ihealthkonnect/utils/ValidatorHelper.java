@@ -261,7 +261,7 @@ public class ValidatorHelper {
 	}
 
 	public static boolean isEmailValid(String mail) {
-		Pattern p = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$",
+		Pattern p = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$",
 				Pattern.CASE_INSENSITIVE);
 		Matcher m = p.matcher(mail);
 		boolean b = m.matches();

@@ -6,11 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import support.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class RestClientTest {
@@ -52,5 +59,29 @@ public class RestClientTest {
 		Probe fromActivity = new Probe(Robolectric.buildActivity(Activity.class).setup().get());
 		RestClient.execute(fromActivity);
 		assertTrue(fromActivity.started);
+	}
+
+	@Test
+	public void stoppingAnActivitysRequestsCancelsItsFormPost() throws Exception {
+		StandIns.start();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final List<String> answers = new ArrayList<String>();
+		RestRequest post = new RestRequest(activity, "https://backend.example/webservices/forgot_password.php",
+				new RequestParams("email", "a@b.com")) {
+			@Override
+			public void onResponse(String response) {
+				answers.add(response);
+			}
+
+			@Override
+			public void onFailureResponse(String failureResponse) {
+				answers.add(failureResponse);
+			}
+		};
+		RestClient.execute(post);
+		RestClient.StopPendingRequests(activity);
+		StandIns.settle();
+		StandIns.settle();
+		assertTrue("the screen is gone; nothing answers it", answers.isEmpty());
 	}
 }

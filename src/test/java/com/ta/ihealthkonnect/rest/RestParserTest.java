@@ -53,6 +53,9 @@ public class RestParserTest {
 		assertTrue(res.isParsed());
 		assertEquals("abc", res.getAuth_token());
 		assertEquals("12", res.getData());
+		Response bare = mParser.parseSignUpResponse("{\"result\":true,\"msg\":\"done\"}");
+		assertTrue("a success without data is still a response", bare.isStatus());
+		assertNull(bare.getData());
 	}
 
 	@Test
@@ -63,14 +66,16 @@ public class RestParserTest {
 				+ "{\"specialities_id\":\"1\",\"specialities_name\":\"Cardiology\",\"data\":["
 				+ "{\"specialities_category_id\":\"11\",\"category_name\":\"Bypass\"},"
 				+ "{\"specialities_category_id\":\"12\",\"category_name\":\"Angioplasty\"}]},"
+				+ "{\"specialities_id\":\"3\",\"specialities_name\":\"Dermatology\"},"
 				+ "{\"specialities_id\":\"2\",\"specialities_name\":\"Oncology\",\"data\":["
 				+ "{\"specialities_category_id\":\"21\",\"category_name\":\"Chemotherapy\"}]}]}",
 				groups, children);
 		assertTrue(res.isStatus());
-		assertEquals(2, groups.size());
-		assertEquals(2, children.size());
+		assertEquals(3, groups.size());
+		assertEquals(3, children.size());
 		assertEquals("Angioplasty", ((List<Category>) children.get(0)).get(1).get_name());
-		assertEquals("Chemotherapy", ((List<Category>) children.get(1)).get(0).get_name());
+		assertTrue("a speciality without categories", ((List<Category>) children.get(1)).isEmpty());
+		assertEquals("Chemotherapy", ((List<Category>) children.get(2)).get(0).get_name());
 	}
 
 	@Test
