@@ -1166,7 +1166,10 @@ public final class CampaignLauncher {
                                             + passeddays + "&"
                                             + CyveRiaUtils.formatDate(new Date());
 
-                                    data = data.replace(current, newFormat);
+                                    // Only the whole record is replaced, not another one
+                                    // that ends the same way.
+                                    data = (";" + data + ";").replace(";" + current + ";", ";" + newFormat + ";");
+                                    data = data.substring(1, data.length() - 1);
 
                                     preferences.setRemindLaterCampaignDetails(data);
 
@@ -1245,7 +1248,10 @@ public final class CampaignLauncher {
                         String newFormat = components[0] + "-" + components[1]
                                 + "-" + components[2];
 
-                        data = data.replaceAll(current, newFormat);
+                        // Only the whole record is replaced, so "c11-2-0" is untouched when c1 is
+                        // counted.
+                        data = (":" + data + ":").replace(":" + current + ":", ":" + newFormat + ":");
+                        data = data.substring(1, data.length() - 1);
 
                         preferences.setCampaignsPrevious(data);
 

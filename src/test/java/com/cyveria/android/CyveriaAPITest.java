@@ -340,6 +340,10 @@ public class CyveriaAPITest {
 		limits.CampaignId = "wom102";
 		limits.bannerText = "1-8";
 		assertFalse(CampaignLauncher.checkLaunchConditions(limits));
+		CyveriaAPI.ViewedCampaign("2");
+		CyveriaAPI.ViewedCampaign("2");
+		assertEquals("each count is its own campaign's", "wom101-2-1:wom102-1-0:2-2-0",
+				new UserDetailsStore(mApp).getCampaignsPrevious());
 
 		CyveriaAPI.remindLater(ready[0]);
 		assertEquals("one reminder per campaign", 1,
