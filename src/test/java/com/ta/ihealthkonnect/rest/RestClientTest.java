@@ -24,10 +24,16 @@ public class RestClientTest {
 
 	private static class Probe extends RestRequest {
 		boolean started;
+		final List<String> answers = new ArrayList<String>();
 
 		Probe(Context context) {
 			super(context, "https://backend.example/webservices/login.php",
 					RestParamsHelper.getLoginParams("a@b.com", "secret", ""));
+		}
+
+		/** A form post. */
+		Probe(Context context, RequestParams params) {
+			super(context, "https://backend.example/webservices/forgot_password.php", params);
 		}
 
 		@Override
@@ -37,10 +43,12 @@ public class RestClientTest {
 
 		@Override
 		public void onResponse(String response) {
+			answers.add(response);
 		}
 
 		@Override
 		public void onFailureResponse(String failureResponse) {
+			answers.add(failureResponse);
 		}
 	}
 
@@ -65,23 +73,11 @@ public class RestClientTest {
 	public void stoppingAnActivitysRequestsCancelsItsFormPost() throws Exception {
 		StandIns.start();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		final List<String> answers = new ArrayList<String>();
-		RestRequest post = new RestRequest(activity, "https://backend.example/webservices/forgot_password.php",
-				new RequestParams("email", "a@b.com")) {
-			@Override
-			public void onResponse(String response) {
-				answers.add(response);
-			}
-
-			@Override
-			public void onFailureResponse(String failureResponse) {
-				answers.add(failureResponse);
-			}
-		};
+		Probe post = new Probe(activity, new RequestParams("email", "a@b.com"));
 		RestClient.execute(post);
 		RestClient.StopPendingRequests(activity);
 		StandIns.settle();
 		StandIns.settle();
-		assertTrue("the screen is gone; nothing answers it", answers.isEmpty());
+		assertTrue("the screen is gone; nothing answers it", post.answers.isEmpty());
 	}
 }
