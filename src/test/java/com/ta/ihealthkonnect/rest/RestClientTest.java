@@ -10,6 +10,9 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,10 +77,25 @@ public class RestClientTest {
 		StandIns.start();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Probe post = new Probe(activity, new RequestParams("email", "a@b.com"));
-		RestClient.execute(post);
-		RestClient.StopPendingRequests(activity);
-		StandIns.settle();
-		StandIns.settle();
+		// The client cancels on a thread of its own, so the post waits until that has run.
+		CountDownLatch held = new CountDownLatch(1);
+		ExecutorService pool = Executors.newSingleThreadExecutor();
+		pool.submit(() -> {
+			held.await();
+			return null;
+		});
+		ExecutorService before = RestClient.sHttpClient.getThreadPool();
+		RestClient.sHttpClient.setThreadPool(pool);
+		try {
+			RestClient.execute(post);
+			RestClient.StopPendingRequests(activity);
+			StandIns.settle();
+			held.countDown();
+			StandIns.settle();
+			StandIns.settle();
+		} finally {
+			RestClient.sHttpClient.setThreadPool(before);
+		}
 		assertTrue("the screen is gone; nothing answers it", post.answers.isEmpty());
 	}
 }
