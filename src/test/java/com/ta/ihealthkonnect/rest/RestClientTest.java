@@ -95,6 +95,7 @@ public class RestClientTest {
 			StandIns.settle();
 		} finally {
 			RestClient.sHttpClient.setThreadPool(before);
+			pool.shutdown();
 		}
 		assertTrue("the screen is gone; nothing answers it", post.answers.isEmpty());
 	}
