@@ -13,7 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.ta.ihealthkonnect.adapters.MainMenuExpanadaleAdapter;
+import com.ta.ihealthkonnect.adapters.MainMenuExpandableAdapter;
 import com.ta.ihealthkonnect.analytics.GoogleAnalyticsUtils;
 import com.ta.ihealthkonnect.beans.Category;
 import com.ta.ihealthkonnect.beans.Response;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class BrowseSpecialitiesFragment extends Fragment {
 	private ExpandableListView mListView;
 	private ActionBarActivity mAct;
-	private MainMenuExpanadaleAdapter mAdapter;
+	private MainMenuExpandableAdapter mAdapter;
 	private int mSelectedGroup;
 	private int mSelectedChild;
 	public ArrayList<Speciality> mSpList;
@@ -91,7 +91,7 @@ public class BrowseSpecialitiesFragment extends Fragment {
 	private void initViews(View view) {
 		mListView = (ExpandableListView) view
 				.findViewById(R.id.browse_specialities_listview);
-		mAdapter = new MainMenuExpanadaleAdapter(mSpList, mObjList);
+		mAdapter = new MainMenuExpandableAdapter(mSpList, mObjList);
 		// mAct is set in onAttach, which runs before the view exists, so it is non-null here.
 		mAdapter.setInflater(mAct.getLayoutInflater(), mAct);
 		mListView.setAdapter(mAdapter);

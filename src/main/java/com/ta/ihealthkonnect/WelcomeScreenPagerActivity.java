@@ -30,7 +30,7 @@ public class WelcomeScreenPagerActivity extends FragmentActivity implements View
 		
 		UtilitySharedPref.setSharedPrefBooleanData(this, "welcome_board_shown", true);
 		
-		WelComePageFragmentAdapter mAdapter = new WelComePageFragmentAdapter(getSupportFragmentManager());
+		WelcomePageFragmentAdapter mAdapter = new WelcomePageFragmentAdapter(getSupportFragmentManager());
         mPager = (ViewPager) findViewById(R.id.welcome_screen_viewPager);
         mPager.setAdapter(mAdapter);
         mLytFooter = (LinearLayout) findViewById(R.id.welcome_screen_footer_lyt);

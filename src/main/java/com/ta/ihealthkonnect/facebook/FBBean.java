@@ -7,7 +7,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 /**
- * A Facebook user's profile, friends and likes as FBImPlmentation gathers them.
+ * A Facebook user's profile, friends and likes as FBImplementation gathers them.
  */
 public class FBBean {
 

@@ -15,20 +15,20 @@ import com.ta.ihealthkonnect.custom.CircularProgressDrawable;
 import com.ta.ihealthkonnect.utils.Lg;
 
 /**
- * This class is used as a class between FBImPlmentation and the login screen
+ * This class is used as a class between FBImplementation and the login screen
  */
 
 public class FacebookLoginClass  implements FB_Callback {
 
 	private Context context;
-	private FBImPlmentation fbImpl;
+	private FBImplementation fbImpl;
 	private FBBean userDataBean;
 	protected String regIdPushNotif ="";
 	private ProgressDialog mProgress;
 	
 	public FacebookLoginClass(Context con) {
 		this.context = con;
-		fbImpl = FBImPlmentation.getInstance(context, this);
+		fbImpl = FBImplementation.getInstance(context, this);
 	}
 	private String  mStringFrom="";
 
@@ -37,7 +37,7 @@ public class FacebookLoginClass  implements FB_Callback {
 	 */
 	public FacebookLoginClass(FragmentActivity act, Fragment frag) {
 		this.context = act;
-		fbImpl = FBImPlmentation.getInstance(context,this);
+		fbImpl = FBImplementation.getInstance(context,this);
 	}
 
 

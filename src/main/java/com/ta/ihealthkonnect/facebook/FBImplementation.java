@@ -27,7 +27,7 @@ import org.json.JSONArray;
 /**
  * this the implementation class of facebook api and it is called by FacebookLoginClass
  */
-public class FBImPlmentation {
+public class FBImplementation {
 	/**
 	 * These read permissions are requested when a session is opened for data fetch.
 	 */
@@ -51,8 +51,8 @@ public class FBImPlmentation {
 	 */
 	public List<String> WRITE_PERMISSIONS = Arrays.asList("publish_actions");
 
-	private static FBImPlmentation fbImpl; // instance variable for FBImPlmentation
-	private static Activity activity; // activity for FBImPlmentation
+	private static FBImplementation fbImpl; // instance variable for FBImplementation
+	private static Activity activity; // activity for FBImplementation
 
 	private Bundle postParams;
 	private FBBean fbUserDataBean;
@@ -65,13 +65,13 @@ public class FBImPlmentation {
 	 * @param mInterface
 	 * @return
 	 */
-	public static FBImPlmentation getInstance(Context con,	FB_Callback mInterface)
+	public static FBImplementation getInstance(Context con,	FB_Callback mInterface)
 	{
 		// The activity is static and is replaced on every call, so the singleton always uses the
 		// most recent caller's activity and callback.
 		activity = (Activity) con;
 		if (fbImpl == null) 
-			fbImpl = new FBImPlmentation();
+			fbImpl = new FBImplementation();
 		fbImpl.mInterface = mInterface;
 		return fbImpl;
 	}

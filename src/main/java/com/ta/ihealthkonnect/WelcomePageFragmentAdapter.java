@@ -7,11 +7,11 @@ import android.support.v4.app.FragmentPagerAdapter;
 /**
  * The four welcome pages: three boards, then the sign-up form.
  */
-public class WelComePageFragmentAdapter extends FragmentPagerAdapter {
+public class WelcomePageFragmentAdapter extends FragmentPagerAdapter {
 
 	private static final int PAGE_COUNT = 4;
 
-	public WelComePageFragmentAdapter(FragmentManager fm) {
+	public WelcomePageFragmentAdapter(FragmentManager fm) {
 		super(fm);
 	}
 

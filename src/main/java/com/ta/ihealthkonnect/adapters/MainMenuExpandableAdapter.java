@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Two-level list of specialities (groups) and their categories (children); Childtem holds one
  * ArrayList of Category per group, at the same index.
  */
-public class MainMenuExpanadaleAdapter extends BaseExpandableListAdapter {
+public class MainMenuExpandableAdapter extends BaseExpandableListAdapter {
 
 	public Activity activity;
 	public LayoutInflater minflater;
@@ -32,7 +32,7 @@ public class MainMenuExpanadaleAdapter extends BaseExpandableListAdapter {
 	private Resources mRes;
 	private int selectedGroupPos = 0;
 
-	public MainMenuExpanadaleAdapter(ArrayList<Speciality> grList,
+	public MainMenuExpandableAdapter(ArrayList<Speciality> grList,
 			ArrayList<Object> childItem) {
 		this.groupItem = grList;
 		this.Childtem = childItem;
