@@ -429,7 +429,7 @@ public final class CampaignLauncher {
                     CampaignDetails campaignDetails = CampaignParser.parseCampaign(couponJson, null, growthHackType, currentContext, true);
 
                     if (campaignDetails != null) {
-                        campaignDetails.shareButtonText = growthHack;
+                        campaignDetails.growthHackTypeName = growthHack;
                         // A name that is not an AVEnums.GH constant throws here, and nothing is
                         // stored.
                         campaignDetails.growthHackType = AVEnums.GH.valueOf(growthHack);
@@ -586,11 +586,11 @@ public final class CampaignLauncher {
                                                 .parseCampaign(couponJson, null,
                                                         growthHack, currentContext, true);
                                         if (launchDetails != null) {
-                                            launchDetails.shareButtonText = growthHack;
+                                            launchDetails.growthHackTypeName = growthHack;
                                             launchDetails.growthHackType = AVEnums.GH
                                                     .valueOf(growthHack);
 
-                                            if (!isLaunchState) {
+                                            if (!isLaunch) {
 
                                                 if (checkLaunchConditions(launchDetails)) {
 
@@ -759,15 +759,13 @@ public final class CampaignLauncher {
         // value returned when one of the checks throws
         boolean parsed = false;
 
-        // Checks run in a fixed order and the first failing one returns false. campaignFooter is
-        // read as days after launch, popupTitle as minimum launches, popupMessage as every N days,
-        // popupButtonText as remind later, and campaignTitle as coupons per user. bannerText and
-        // bannerButtonText are read as the impression and click limits. A null field skips its
+        // Checks run in a fixed order and the first failing one returns false. showCampaignFor and
+        // limitForRemindMeLater are the impression and click limits. A null field skips its
         // check. The limit check always runs, and an empty limit means no limit.
         try {
             /* Check if user satisfies the conditions for display of the Popup */
-            if (campaignDetails.campaignFooter != null) {
-                if (!checkDaysAfterLaunch(campaignDetails.campaignFooter)) {
+            if (campaignDetails.daysAfterLaunch != null) {
+                if (!checkDaysAfterLaunch(campaignDetails.daysAfterLaunch)) {
 
                     CyveRiaUtils.logDebug("CyveriaSDK",
                             "DaysAfterlaunch condition failed");
@@ -776,8 +774,8 @@ public final class CampaignLauncher {
                 parsed = true;
             }
 
-            if (campaignDetails.popupTitle != null) {
-                if (!checkNumberOfLaunches(campaignDetails.popupTitle)) {
+            if (campaignDetails.numberOfLaunches != null) {
+                if (!checkNumberOfLaunches(campaignDetails.numberOfLaunches)) {
 
                     CyveRiaUtils.logDebug("CyveriaSDK",
                             "NumberofLaunches condition failed");
@@ -785,8 +783,8 @@ public final class CampaignLauncher {
                 }
                 parsed = true;
             }
-            if (campaignDetails.popupMessage != null) {
-                if (!checkForEveryNDays(campaignDetails.popupMessage)) {
+            if (campaignDetails.forEveryNDays != null) {
+                if (!checkForEveryNDays(campaignDetails.forEveryNDays)) {
 
                     CyveRiaUtils.logDebug("CyveriaSDK",
                             "ForEveryNDays condition failed");
@@ -794,8 +792,8 @@ public final class CampaignLauncher {
                 }
                 parsed = true;
             }
-            if (campaignDetails.popupButtonText != null) {
-                if (!checkRemindMeLater(campaignDetails.popupButtonText,
+            if (campaignDetails.onRemindMeLater != null) {
+                if (!checkRemindMeLater(campaignDetails.onRemindMeLater,
                         campaignDetails.CampaignId)) {
 
                     CyveRiaUtils.logDebug("CyveriaSDK",
@@ -807,8 +805,8 @@ public final class CampaignLauncher {
             // the coupon or limit checks makes the method return true.
             parsed = true;
 
-            if (campaignDetails.campaignTitle != null) {
-                if (!checkCouponsPerUser(campaignDetails.campaignTitle,
+            if (campaignDetails.couponsPerUser != null) {
+                if (!checkCouponsPerUser(campaignDetails.couponsPerUser,
                         campaignDetails.CampaignId)) {
 
                     CyveRiaUtils.logDebug("CyveriaSDK",
@@ -817,8 +815,8 @@ public final class CampaignLauncher {
                 }
             }
 
-            if (!checkMaxImpressions(campaignDetails.bannerText,
-                    campaignDetails.bannerButtonText, campaignDetails.CampaignId)) {
+            if (!checkMaxImpressions(campaignDetails.showCampaignFor,
+                    campaignDetails.limitForRemindMeLater, campaignDetails.CampaignId)) {
 
                 CyveRiaUtils.logDebug("CyveriaSDK",
                         "Failed max impressions or max remind later clicks");
@@ -1137,7 +1135,7 @@ public final class CampaignLauncher {
 
             if (details != null) {
                 String campaignId = details.CampaignId;
-                String passeddays = details.popupButtonText;
+                String passeddays = details.onRemindMeLater;
 
                 if (passeddays != null) {
 

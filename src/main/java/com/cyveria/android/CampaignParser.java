@@ -92,9 +92,9 @@ public final class CampaignParser {
 				
 				// Without a full parse only the share image urls are read
 				if(!isEnlargeImage){
-					currentcampaign.shareTemplate = getShareImageUrl(jobj.getJSONArray("socialactions"), CyveRiaUtils.ShareTarget.Instagram.toString());
-					currentcampaign.rewardText = getShareImageUrl(jobj.getJSONArray("socialactions"), CyveRiaUtils.ShareTarget.Pinterest.toString());
-					currentcampaign.rewardButtonText = getShareImageUrl(jobj.getJSONArray("socialactions"), CyveRiaUtils.ShareTarget.Twitter.toString());
+					currentcampaign.instagramImageUrl = getShareImageUrl(jobj.getJSONArray("socialactions"), CyveRiaUtils.ShareTarget.Instagram.toString());
+					currentcampaign.pinterestImageUrl = getShareImageUrl(jobj.getJSONArray("socialactions"), CyveRiaUtils.ShareTarget.Pinterest.toString());
+					currentcampaign.twitterImageUrl = getShareImageUrl(jobj.getJSONArray("socialactions"), CyveRiaUtils.ShareTarget.Twitter.toString());
 					return currentcampaign;
 				}
 				currentcampaign.CampaignName = urlDecode(jobj.getString("CampaignName"));
@@ -140,10 +140,10 @@ public final class CampaignParser {
 				// Each action's shareUrl is built from the domain as normalized above, so that
 				// normalization must run first.
 				currentcampaign.CampaignSocialActions = parseSocialActions(jobj.getJSONArray("socialactions"), jobj.getString("shortcode"), context, customDomain);
-				currentcampaign.campaignDescription	= jobj.getString("lastmodifieddate");
+				currentcampaign.lastModifiedDate	= jobj.getString("lastmodifieddate");
 				currentcampaign.CampaignTerms	= urlDecode(jobj.getString("CampaignTerms"));
-				currentcampaign.campaignTitle	= jobj.getString("couponsperuser");
-				currentcampaign.campaignSubtitle= jobj.getString("showcampaignafter");
+				currentcampaign.couponsPerUser	= jobj.getString("couponsperuser");
+				currentcampaign.showCampaignAfter= jobj.getString("showcampaignafter");
 				currentcampaign.Shortcode		= jobj.getString("shortcode");
 				
 				if(growthHack.equals(AVEnums.GH.Word_of_Mouth.toString()) && jobj.get("campaignusertargettingdetails")!=null)
@@ -191,24 +191,24 @@ public final class CampaignParser {
 			for (int i = 0; i < targetingRules.length(); i++) {
 				JSONObject targetRule = targetingRules.getJSONObject(i);
 				String ruleName = targetRule.getString("targetName");
-				String ruleValue = new StringBuilder(targetRule.getString("TargetValue")).append("-").append(targetRule.getString("TargetvalueCondition")).toString();
+				String ruleValue = targetRule.getString("TargetValue") + "-" + targetRule.getString("TargetvalueCondition");
 				if(ruleName.equalsIgnoreCase("Days_After_launch")){
-					campaignDetails.campaignFooter = ruleValue;
+					campaignDetails.daysAfterLaunch = ruleValue;
 				}
 				if(ruleName.equalsIgnoreCase("Number_of_Launches")){
-					campaignDetails.popupTitle = ruleValue;
+					campaignDetails.numberOfLaunches = ruleValue;
 				}
 				if(ruleName.equalsIgnoreCase("For_Every_NDays")){
-					campaignDetails.popupMessage = ruleValue;
+					campaignDetails.forEveryNDays = ruleValue;
 				}
 				if(ruleName.equalsIgnoreCase("On_RemindMeLater")){
-					campaignDetails.popupButtonText = ruleValue;
+					campaignDetails.onRemindMeLater = ruleValue;
 				}
 				if(ruleName.equalsIgnoreCase("Show_Campaign_For")){
-					campaignDetails.bannerText = ruleValue;
+					campaignDetails.showCampaignFor = ruleValue;
 				}
 				if(ruleName.equalsIgnoreCase("Limit_for_RemindMeLater")){
-					campaignDetails.bannerButtonText = ruleValue;
+					campaignDetails.limitForRemindMeLater = ruleValue;
 				}
 			}
 			return campaignDetails;
@@ -381,41 +381,34 @@ public final class CampaignParser {
 			List<GrowthHack> growthHacks = parseGrowthHacks(userDetailsStore.getListOfCampaigns(), null);
 			for (int i=0; i<growthHacks.size(); i++)
 			{
-				String strJosn = userDetailsStore.getAppCampaign(growthHacks.get(i).campaignId);
+				String campaignJson = userDetailsStore.getAppCampaign(growthHacks.get(i).campaignId);
 				// The partial parse returns before any use of the null growthHack and context.
-				CampaignDetails campaignDetails = CampaignParser.parseCampaign(strJosn, null, null, null, false);
+				CampaignDetails campaignDetails = CampaignParser.parseCampaign(campaignJson, null, null, null, false);
 				if(campaignDetails != null){
-					// shareButtonText is used here to carry the growth hack type into the download
-					// calls.
-					campaignDetails.shareButtonText = growthHacks.get(i).growthHackType;
+					// The growth hack type is carried into the download calls.
+					campaignDetails.growthHackTypeName = growthHacks.get(i).growthHackType;
 					if(!TextUtils.isEmpty(campaignDetails.CampaignImageUrl))
 					{
-						String CampaignImageUrl = campaignDetails.CampaignImageUrl;
-						String CampaignId = campaignDetails.CampaignId;
-						String shareButtonText = campaignDetails.shareButtonText;
-						Bitmap campaignPhoto = loadCachedImage("CampaignImage", CampaignImageUrl, CampaignId, applicationContext);
+						Bitmap campaignPhoto = loadCachedImage("CampaignImage", campaignDetails.CampaignImageUrl, campaignDetails.CampaignId, applicationContext);
 						if(campaignPhoto==null)
-							ResponseParser.downloadCampaignImage(campaignDetails.CampaignImageUrl, new StringBuilder(campaignDetails.CampaignId).append("-").append(campaignDetails.CampaignImageUrl).toString(), campaignDetails.shareButtonText);
+							ResponseParser.downloadCampaignImage(campaignDetails.CampaignImageUrl, campaignDetails.CampaignId + "-" + campaignDetails.CampaignImageUrl, campaignDetails.growthHackTypeName);
 					}
 					if(!TextUtils.isEmpty(campaignDetails.CampaignBGImageUrl))
 					{
-						String CampaignBGImageUrl = campaignDetails.CampaignBGImageUrl;
-						String CampaignId = campaignDetails.CampaignId;
-						String shareButtonText = campaignDetails.shareButtonText;
-						Bitmap campaignBmImage = loadCachedImage("CampaignBGImage", CampaignBGImageUrl, CampaignId, applicationContext);
+						Bitmap campaignBmImage = loadCachedImage("CampaignBGImage", campaignDetails.CampaignBGImageUrl, campaignDetails.CampaignId, applicationContext);
 						if(campaignBmImage==null)
-							ResponseParser.downloadCampaignBGImage(campaignDetails.CampaignBGImageUrl, new StringBuilder(campaignDetails.CampaignId).append("-").append(campaignDetails.CampaignBGImageUrl).toString(), campaignDetails.shareButtonText);
+							ResponseParser.downloadCampaignBGImage(campaignDetails.CampaignBGImageUrl, campaignDetails.CampaignId + "-" + campaignDetails.CampaignBGImageUrl, campaignDetails.growthHackTypeName);
 					}
 					if(CyveRiaUtils.isExternalStorageWritable(applicationContext))
 					{
 						// Share images are stored as "<CampaignId>-instagram", "-pinterest" and
 						// "-twitter.jpg".
-						if(!TextUtils.isEmpty(campaignDetails.shareTemplate) && !isInstagramImageCached(ResponseParser.imageDir, applicationContext, CyveriaAPI.instagramImagePath, campaignDetails.CampaignId, "instagram"))
-							ResponseParser.downloadImage(campaignDetails.shareTemplate, new StringBuilder(campaignDetails.CampaignId).append("-").append("instagram").toString());
-						if(!TextUtils.isEmpty(campaignDetails.rewardText) && !isInstagramImageCached(ResponseParser.imageDir, applicationContext, null, campaignDetails.CampaignId, "pinterest"))
-							ResponseParser.downloadImage(campaignDetails.rewardText, new StringBuilder(campaignDetails.CampaignId).append("-").append("pinterest").toString());
-						if(!TextUtils.isEmpty(campaignDetails.rewardButtonText) && !isInstagramImageCached(ResponseParser.imageDir, applicationContext, CyveriaAPI.TwitterImagePath, campaignDetails.CampaignId, "twitter"))
-							ResponseParser.downloadImage(campaignDetails.rewardButtonText, new StringBuilder(campaignDetails.CampaignId).append("-").append("twitter.jpg").toString());
+						if(!TextUtils.isEmpty(campaignDetails.instagramImageUrl) && !isInstagramImageCached(ResponseParser.imageDir, applicationContext, CyveriaAPI.instagramImagePath, campaignDetails.CampaignId, "instagram"))
+							ResponseParser.downloadImage(campaignDetails.instagramImageUrl, campaignDetails.CampaignId + "-instagram");
+						if(!TextUtils.isEmpty(campaignDetails.pinterestImageUrl) && !isInstagramImageCached(ResponseParser.imageDir, applicationContext, null, campaignDetails.CampaignId, "pinterest"))
+							ResponseParser.downloadImage(campaignDetails.pinterestImageUrl, campaignDetails.CampaignId + "-pinterest");
+						if(!TextUtils.isEmpty(campaignDetails.twitterImageUrl) && !isInstagramImageCached(ResponseParser.imageDir, applicationContext, CyveriaAPI.TwitterImagePath, campaignDetails.CampaignId, "twitter"))
+							ResponseParser.downloadImage(campaignDetails.twitterImageUrl, campaignDetails.CampaignId + "-twitter.jpg");
 					}
 				}
 			}

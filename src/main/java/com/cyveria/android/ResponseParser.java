@@ -388,11 +388,10 @@ public final class ResponseParser {
 					if (campaignDetails == null)
 						continue;
 
-					// Here shareButtonText carries the growth-hack type, which the download
-					// helpers compare against Word_of_Mouth.
-					campaignDetails.shareButtonText = newGrowthhacks
+					// The download helpers compare the growth-hack type against Word_of_Mouth.
+					campaignDetails.growthHackTypeName = newGrowthhacks
 							.get(k).growthHackType;
-					if (campaignDetails.shareButtonText
+					if (campaignDetails.growthHackTypeName
 							.equals(AVEnums.GH.Word_of_Mouth
 									.name())) {
 						// Cached Word_of_Mouth bitmaps are cleared first, so a failed download
@@ -414,7 +413,7 @@ public final class ResponseParser {
 									campaignDetails.CampaignImageUrl,
 									campaignDetails.CampaignId + "-"
 											+ campaignDetails.CampaignImageUrl,
-									campaignDetails.shareButtonText);
+									campaignDetails.growthHackTypeName);
 						}
 
 						if (!TextUtils
@@ -425,7 +424,7 @@ public final class ResponseParser {
 									campaignDetails.CampaignBGImageUrl,
 									campaignDetails.CampaignId + "-"
 											+ campaignDetails.CampaignBGImageUrl,
-									campaignDetails.shareButtonText);
+									campaignDetails.growthHackTypeName);
 						}
 					}
 
@@ -435,21 +434,21 @@ public final class ResponseParser {
 						if (CyveRiaUtils
 								.isExternalStorageWritable(context)) {
 							if (!TextUtils
-									.isEmpty(campaignDetails.shareTemplate))
+									.isEmpty(campaignDetails.instagramImageUrl))
 								downloadImage(
-										campaignDetails.shareTemplate,
+										campaignDetails.instagramImageUrl,
 										campaignDetails.CampaignId
 												+ "-instagram");
 							if (!TextUtils
-									.isEmpty(campaignDetails.rewardText))
+									.isEmpty(campaignDetails.pinterestImageUrl))
 								downloadImage(
-										campaignDetails.rewardText,
+										campaignDetails.pinterestImageUrl,
 										campaignDetails.CampaignId
 												+ "-pinterest");
 							if (!TextUtils
-									.isEmpty(campaignDetails.rewardButtonText))
+									.isEmpty(campaignDetails.twitterImageUrl))
 								downloadImage(
-										campaignDetails.rewardButtonText,
+										campaignDetails.twitterImageUrl,
 										campaignDetails.CampaignId
 												+ "-twitter.jpg");
 						}

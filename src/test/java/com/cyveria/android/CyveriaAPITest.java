@@ -325,20 +325,20 @@ public class CyveriaAPITest {
 				new UserDetailsStore(mApp).getCampaignsPrevious());
 		CampaignDetails limits = new CampaignDetails();
 		limits.CampaignId = "wom101";
-		limits.bannerText = "3-8";
-		limits.bannerButtonText = "2-8";
+		limits.showCampaignFor = "3-8";
+		limits.limitForRemindMeLater = "2-8";
 		assertTrue(CampaignLauncher.checkLaunchConditions(limits));
-		limits.bannerText = "2-8";
+		limits.showCampaignFor = "2-8";
 		assertFalse("views reached their limit", CampaignLauncher.checkLaunchConditions(limits));
-		limits.bannerText = "3-8";
-		limits.bannerButtonText = "1-8";
+		limits.showCampaignFor = "3-8";
+		limits.limitForRemindMeLater = "1-8";
 		assertFalse("clicks reached their limit", CampaignLauncher.checkLaunchConditions(limits));
 
 		CyveriaAPI.ViewedCampaign("wom102");
 		assertEquals("another campaign gets its own record", "wom101-2-1:wom102-1-0",
 				new UserDetailsStore(mApp).getCampaignsPrevious());
 		limits.CampaignId = "wom102";
-		limits.bannerText = "1-8";
+		limits.showCampaignFor = "1-8";
 		assertFalse(CampaignLauncher.checkLaunchConditions(limits));
 		CyveriaAPI.ViewedCampaign("2");
 		CyveriaAPI.ViewedCampaign("2");
