@@ -184,7 +184,7 @@ public class ApiRequests {
 	private boolean keepForLater(ApiEndpoint endpoint, String[] params, JSONObject body) {
 		switch (endpoint) {
 			case SaveConversionEvent:
-				CampaignParser.appendSecondaryRecord(body, context);
+				CampaignParser.appendConversionRecord(body, context);
 				if (CyveRiaUtils.ActionType.Signup.toString().equals(params[0]))
 					notifyRewardClaimedIfPending(false, CyveRiaUtils.networkUnavailableMessage);
 				return true;
@@ -198,10 +198,10 @@ public class ApiRequests {
 				});
 				return true;
 			case RecordSocialActions:
-				CampaignParser.appendCampaignRecord(body, context);
+				CampaignParser.appendSocialActionRecord(body, context);
 				return true;
 			case UpdateAppUserInfo:
-				CampaignParser.appendTertiaryRecord(body, context);
+				CampaignParser.appendUserUpdateRecord(body, context);
 				return true;
 			default:
 				return false;

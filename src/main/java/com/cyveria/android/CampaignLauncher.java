@@ -116,25 +116,25 @@ public final class CampaignLauncher {
             // CyveRiaUtils, so callers may read the file only for that side effect.
             for (Map.Entry<?, ?> e : properties.entrySet()) {
 
-                String key1 = (String) e.getKey();
-                String value1 = (String) e.getValue();
+                String key = (String) e.getKey();
+                String value = (String) e.getValue();
 
-                if (key1.equals("twitter.com.consumer_key")) {
+                if (key.equals("twitter.com.consumer_key")) {
 
-                    CyveRiaUtils.appKey = value1.trim();
+                    CyveRiaUtils.twitterConsumerKey = value.trim();
                 }
-                if (key1.equals("twitter.com.consumer_secret")) {
-                    CyveRiaUtils.appSecret = value1.trim();
+                if (key.equals("twitter.com.consumer_secret")) {
+                    CyveRiaUtils.twitterConsumerSecret = value.trim();
                 }
-                if (key1.equals("graph.facebook.com.consumer_key")) {
-                    CyveRiaUtils.deviceToken = value1.trim();
+                if (key.equals("graph.facebook.com.consumer_key")) {
+                    CyveRiaUtils.deviceToken = value.trim();
                 }
 
-                if (key1.equals("cyveria.appkey")) {
-                    appKey = value1.trim();
+                if (key.equals("cyveria.appkey")) {
+                    appKey = value.trim();
                 }
-                if (key1.equals("cyveria.debug")) {
-                    CyveRiaUtils.testMode = Boolean.parseBoolean(value1
+                if (key.equals("cyveria.debug")) {
+                    CyveRiaUtils.testMode = Boolean.parseBoolean(value
                             .trim());
                 }
             }
@@ -966,18 +966,18 @@ public final class CampaignLauncher {
      * @param numberOfImpressionsORLaunchesBased, when set true, maxValue is compared
      *                                            instead of the elapsed days;
      *                                            for remind later this will be false
-     * @param conditionType                       the value the elapsed days are compared with
+     * @param threshold                           the value the elapsed days are compared with
      * @param maxValue                            add max value for condition type -inbetween
-     * @param conditionValue                      the value of the condition operator
+     * @param operatorValue                       the value of the condition operator
      * @return
      */
     private static boolean checkDaysCondition(String lastDate,
-                                              boolean numberOfImpressionsORLaunchesBased, int conditionType,
-                                              int maxValue, int conditionValue) {
+                                              boolean numberOfImpressionsORLaunchesBased, int threshold,
+                                              int maxValue, int operatorValue) {
         long elapsedTimeDifference = 0;
 
         try {
-            ConditionOperator condition = ConditionOperator.fromValue(conditionValue);
+            ConditionOperator condition = ConditionOperator.fromValue(operatorValue);
 
             if (!numberOfImpressionsORLaunchesBased) {
 
@@ -991,7 +991,7 @@ public final class CampaignLauncher {
 
                 // For launch counts only the equalto operator is decided here, and maxValue
                 // carries the launch count. With a threshold of 5, five or more launches pass.
-                return maxValue >= conditionType;
+                return maxValue >= threshold;
             }
 
 			/*
@@ -1000,20 +1000,20 @@ public final class CampaignLauncher {
 			 */
             if (condition == ConditionOperator.lessthan) {
 
-                return elapsedTimeDifference < conditionType;
+                return elapsedTimeDifference < threshold;
             } else if (condition == ConditionOperator.greaterthan) {
 
-                return elapsedTimeDifference > conditionType;
+                return elapsedTimeDifference > threshold;
             } else if (condition == ConditionOperator.equalto) {
 
                 // equalto is treated as "at least". Three elapsed days pass a threshold of 3 and
                 // also a threshold of 2.
-                return elapsedTimeDifference >= conditionType;
+                return elapsedTimeDifference >= threshold;
             } else if (condition == ConditionOperator.inbetween) {
 
-                // Both bounds are exclusive. With conditionType 2 and maxValue 7, only days 3 to 6
+                // Both bounds are exclusive. With threshold 2 and maxValue 7, only days 3 to 6
                 // pass.
-                return elapsedTimeDifference > conditionType
+                return elapsedTimeDifference > threshold
                         && elapsedTimeDifference < maxValue;
 
             }
@@ -1044,19 +1044,19 @@ public final class CampaignLauncher {
             // A value like "2,7" passes 2 as the threshold and 7 as maxValue, the upper bound used
             // by inbetween. A single value keeps the caller's maxValue.
             if (dateRange.contains(",")) {
-                String[] tokenizer = dateRange.split(",");
+                String[] bounds = dateRange.split(",");
 				/*
 				 * separate the two values, convert them as
 				 * integers
 				 */
 
-                int conditionValue = Integer.parseInt(tokenizer[0]);
+                int threshold = Integer.parseInt(bounds[0]);
 
-                int minvalue = Integer.parseInt(tokenizer[1]);
+                int upperBound = Integer.parseInt(bounds[1]);
 
                 verified = checkDaysCondition(lastDate,
-                        numberOfImpressionsORLaunchesBased, conditionValue,
-                        minvalue, conditionOperator);
+                        numberOfImpressionsORLaunchesBased, threshold,
+                        upperBound, conditionOperator);
 
             } else {
 				/*
@@ -1481,7 +1481,7 @@ public final class CampaignLauncher {
     protected static void dismissPopups() {
 
         try {
-            PopupWindow popupWindow = com.cyveria.android.SessionState
+            PopupWindow popupWindow = SessionState
                     .getPopupWindow();
             // Dismisses only what is currently showing, and any failure while dismissing is
             // ignored.
@@ -1489,7 +1489,7 @@ public final class CampaignLauncher {
                 if (popupWindow.isShowing())
                     popupWindow.dismiss();
             }
-            Dialog dialog = com.cyveria.android.SessionState.getDialog();
+            Dialog dialog = SessionState.getDialog();
             if (dialog != null) {
                 if (dialog.isShowing())
                     dialog.dismiss();

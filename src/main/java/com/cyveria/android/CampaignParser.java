@@ -234,7 +234,7 @@ public final class CampaignParser {
 	 * are still returned.
 	 */
 	private static String replacePlaceholders(String inputString, Context context){
-		String fianlString = inputString;
+		String finalString = inputString;
 		try
 		{
 			if(TextUtils.isEmpty(inputString) || inputString.equals("null")){
@@ -244,24 +244,24 @@ public final class CampaignParser {
 			if(inputString.contains("#" + productPlaceHolder + "#")){
 				// replaceAll reads both arguments as regex syntax, so "$" or "\" in a name has
 				// special meaning.
-				fianlString = fianlString.replaceAll("#" + productPlaceHolder + "#", (CyveriaAPI.productName==null)?"":CyveriaAPI.productName);
+				finalString = finalString.replaceAll("#" + productPlaceHolder + "#", (CyveriaAPI.productName==null)?"":CyveriaAPI.productName);
 			}
 			final String storePlaceHolder = CyveRiaUtils.ShareNameSource.StoreName.toString();
-			if(fianlString.contains("#" + storePlaceHolder + "#")){
-				fianlString = fianlString.replaceAll("#" + storePlaceHolder + "#", (CyveriaAPI.storeName == null)?"":CyveriaAPI.storeName);
+			if(finalString.contains("#" + storePlaceHolder + "#")){
+				finalString = finalString.replaceAll("#" + storePlaceHolder + "#", (CyveriaAPI.storeName == null)?"":CyveriaAPI.storeName);
 			}
 			try
 			{
 				final String AppPlaceHolder = CyveRiaUtils.ShareNameSource.AppName.toString();
-				if(fianlString.contains("#" + AppPlaceHolder + "#"))
-					fianlString = fianlString.replaceAll("#" + AppPlaceHolder + "#", CyveRiaUtils.getAppName(context));
+				if(finalString.contains("#" + AppPlaceHolder + "#"))
+					finalString = finalString.replaceAll("#" + AppPlaceHolder + "#", CyveRiaUtils.getAppName(context));
 			}
 			catch (Exception e) 
 			{}
 		}
 		catch (Exception e) {
 		}
-		return fianlString;
+		return finalString;
 	}
 	
 	/**
@@ -304,15 +304,15 @@ public final class CampaignParser {
 		{
 			// A supplied array takes precedence over response. When both are null the result is an
 			// empty list.
-			JSONArray camapignsArray = growthHacks != null ? growthHacks : response==null ? null : new JSONArray(response);
+			JSONArray campaignsArray = growthHacks != null ? growthHacks : response==null ? null : new JSONArray(response);
 			
-			if(camapignsArray!=null)
+			if(campaignsArray!=null)
 			{
-				for (int i = 0; i < camapignsArray.length(); i++)
+				for (int i = 0; i < campaignsArray.length(); i++)
 				{
 					GrowthHack growthHack = new GrowthHack();
-					growthHack.campaignId = camapignsArray.getJSONObject(i).getString("campaignid");
-					growthHack.growthHackType = camapignsArray.getJSONObject(i).getString("growthhacktype");
+					growthHack.campaignId = campaignsArray.getJSONObject(i).getString("campaignid");
+					growthHack.growthHackType = campaignsArray.getJSONObject(i).getString("growthhacktype");
 					list.add(growthHack);
 				}
 			}
@@ -435,7 +435,7 @@ public final class CampaignParser {
 	 * The passed object gets an "id" field before it is stored. The first record's id is "" and
 	 * each later one gets the array length before appending, so the second gets 1.
 	 */
-	protected static void appendCampaignRecord(JSONObject campaignJson, Context mContext){
+	protected static void appendSocialActionRecord(JSONObject socialActionJson, Context mContext){
 		try
 		{
 			UserDetailsStore userDetailsStore = new UserDetailsStore(mContext);
@@ -443,13 +443,13 @@ public final class CampaignParser {
 			if(currentOldSocialAction==null)
 			{
 				JSONArray jsonArray = new JSONArray();
-				jsonArray.put(campaignJson.put("id", ""));
+				jsonArray.put(socialActionJson.put("id", ""));
 				userDetailsStore.setOldSocialActions(jsonArray.toString());
 			}
 			else
 			{
 				JSONArray jsonArray=new JSONArray(currentOldSocialAction);
-				jsonArray.put(campaignJson.put("id", jsonArray.length()));
+				jsonArray.put(socialActionJson.put("id", jsonArray.length()));
 				userDetailsStore.setOldSocialActions(jsonArray.toString());
 			}
 		}
@@ -508,23 +508,23 @@ public final class CampaignParser {
 	}
 
 	/**
-	 * Uses the same id numbering as appendCampaignRecord.
+	 * Uses the same id numbering as appendSocialActionRecord.
 	 */
-	protected static void appendSecondaryRecord(JSONObject Conversionjson, Context applicationContext){
+	protected static void appendConversionRecord(JSONObject conversionJson, Context applicationContext){
 		try
 		{
 			UserDetailsStore userDetailsStore = new UserDetailsStore(applicationContext);
-			String InstallRecord = userDetailsStore.getConversionInfo();
-			if(InstallRecord==null)
+			String conversionRecords = userDetailsStore.getConversionInfo();
+			if(conversionRecords==null)
 			{
 				JSONArray jsonArray = new JSONArray();
-				jsonArray.put(Conversionjson.put("id", ""));
+				jsonArray.put(conversionJson.put("id", ""));
 				userDetailsStore.setConversionInfo(jsonArray.toString());
 			}
 			else
 			{
-				JSONArray jsonArray=new JSONArray(InstallRecord);
-				jsonArray.put(Conversionjson.put("id", jsonArray.length()));
+				JSONArray jsonArray=new JSONArray(conversionRecords);
+				jsonArray.put(conversionJson.put("id", jsonArray.length()));
 				userDetailsStore.setConversionInfo(jsonArray.toString());
 			}
 		}
@@ -566,23 +566,23 @@ public final class CampaignParser {
 	}
 	
 	/**
-	 * Uses the same id numbering as appendCampaignRecord.
+	 * Uses the same id numbering as appendSocialActionRecord.
 	 */
-	protected static void appendTertiaryRecord(JSONObject UserUpdatejson, Context packageContext) {
+	protected static void appendUserUpdateRecord(JSONObject userUpdateJson, Context packageContext) {
 		try
 		{
 			UserDetailsStore userDetailsStore = new UserDetailsStore(packageContext);
-			String UpdateUserRecord = userDetailsStore.getUpdateUserInfo();
-			if(UpdateUserRecord==null)
+			String userUpdateRecords = userDetailsStore.getUpdateUserInfo();
+			if(userUpdateRecords==null)
 			{
 				JSONArray jsonArray = new JSONArray();
-				jsonArray.put(UserUpdatejson.put("id", ""));
+				jsonArray.put(userUpdateJson.put("id", ""));
 				userDetailsStore.setUpdateUserInfo(jsonArray.toString());
 			}
 			else
 			{
-				JSONArray jsonArray=new JSONArray(UpdateUserRecord);
-				jsonArray.put(UserUpdatejson.put("id", jsonArray.length()));
+				JSONArray jsonArray=new JSONArray(userUpdateRecords);
+				jsonArray.put(userUpdateJson.put("id", jsonArray.length()));
 				userDetailsStore.setUpdateUserInfo(jsonArray.toString());
 			}
 		}

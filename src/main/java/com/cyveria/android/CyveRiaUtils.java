@@ -33,8 +33,8 @@ import java.util.Properties;
 
 public final class CyveRiaUtils {
 
-	protected static String appKey;
-	protected static String appSecret;
+	protected static String twitterConsumerKey;
+	protected static String twitterConsumerSecret;
 
 	private static String apiHost = "api.referral-service.example/";
 	private static String httpsBaseUrl = "https://" + apiHost;
@@ -346,7 +346,7 @@ public final class CyveRiaUtils {
 	}
 
 	@SuppressLint("MissingPermission")
-	protected static String getDeviceId2(Context context) {
+	protected static String getDeviceId(Context context) {
 		String did = null;
 		try {
 			TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));

@@ -29,10 +29,10 @@ public final class LocationFinder {
      * flag is true and isReminderDue(true) is false. Callers pass the reverse-geocode result as
      * the flag, and exceptions are swallowed.
      */
-    private void sendLocationStats(Boolean isReqFromContacts) {
+    private void sendLocationStats(Boolean hasLocation) {
         try {
             ApiRequests apiRequests = null;
-            if (!CampaignLauncher.isReminderDue(true) && isReqFromContacts) {
+            if (!CampaignLauncher.isReminderDue(true) && hasLocation) {
                 apiRequests = new ApiRequests(context);
                 apiRequests.runApiCall(CyveRiaUtils.ApiEndpoint.UpdateUserLocationInfo, null);
             }
@@ -104,7 +104,7 @@ public final class LocationFinder {
         }
 
         @Override
-        protected final Object doInBackground(Object... arg0) {
+        protected final Object doInBackground(Object... params) {
             return reverseGeocode(location);
         }
 

@@ -190,12 +190,12 @@ public final class ResponseParser {
 		return false;
 	}
 
-	private static List<ReferredUser> parseReferredUsers(JSONArray JArr) {
+	private static List<ReferredUser> parseReferredUsers(JSONArray usersArray) {
 		try {
 			List<ReferredUser> lstReferredUsers = new ArrayList<ReferredUser>();
-			if (!JArr.equals(null)) {
-				for (int j = 0; j < JArr.length(); j++) {
-					JSONObject inner = JArr.getJSONObject(j);
+			if (!usersArray.equals(null)) {
+				for (int j = 0; j < usersArray.length(); j++) {
+					JSONObject inner = usersArray.getJSONObject(j);
 					ReferredUser referredUser = new ReferredUser();
 					if (!TextUtils.isEmpty(inner.getString("name"))
 							&& !inner.getString("name").equals(
@@ -609,20 +609,20 @@ public final class ResponseParser {
 		// Old campaigns still present in the new list are kept, based on GrowthHack equality.
 		oldGrowthhacks.removeAll(newGrowthhacks);
 		try {
-			String removeImageFiles[] = new String[oldGrowthhacks.size() << 1];
+			String removeImageFiles[] = new String[oldGrowthhacks.size() * 2];
 			for (int i = 0; i < oldGrowthhacks.size(); i++) {
-				String campaigns2 = prefs
+				String campaignJson = prefs
 						.getAppCampaign(oldGrowthhacks.get(i).campaignId);
 				CampaignDetails campaignDetails = CampaignParser
-						.parseCampaign(campaigns2, null, null, null, false);
+						.parseCampaign(campaignJson, null, null, null, false);
 
 				if (campaignDetails != null) {
 					if (campaignDetails.CampaignImageUrl != null)
-						removeImageFiles[i << 1] = campaignDetails.CampaignId + "-"
+						removeImageFiles[2 * i] = campaignDetails.CampaignId + "-"
 								+ campaignDetails.CampaignImageUrl;
 
 					if (campaignDetails.CampaignBGImageUrl != null)
-						removeImageFiles[(i << 1) + 1] = campaignDetails.CampaignId + "-"
+						removeImageFiles[2 * i + 1] = campaignDetails.CampaignId + "-"
 								+ campaignDetails.CampaignBGImageUrl;
 				}
 			}
@@ -668,8 +668,8 @@ public final class ResponseParser {
 						.split(";");
 				String campaignToRemove[] = new String[remindLaterCampaignDetails.length];
 				int index = 0;
-				for (String compainDetails : remindLaterCampaignDetails) {
-					String campaignDetailsSplit[] = compainDetails.split("&");
+				for (String reminderRecord : remindLaterCampaignDetails) {
+					String campaignDetailsSplit[] = reminderRecord.split("&");
 					int expDays = Integer.parseInt(campaignDetailsSplit[1]);
 					long campaignAge = CyveRiaUtils.getCurrentTimeMillis()
 							- CyveRiaUtils

@@ -17,8 +17,8 @@ public class SessionState {
 	
 	//SDK Info
 	private static String deviceToken, appKey, installReferrer, sessionId, promoCode, couponCode;
-	private static PopupWindow w;
-	private static Dialog d;
+	private static PopupWindow popupWindow;
+	private static Dialog dialog;
 	private static ReferrerDetails referrerDetails;
 	static CampaignDetails currentCampaign = null;
 	private static String source, medium, campaign, content, term, rewardName, rewardDescription;
@@ -64,10 +64,10 @@ public class SessionState {
 	/**
 	 * Sets the popup window reference.
 	 *
-	 * @param w the currently open popup window reference in Current SDK session.
+	 * @param popupWindow the currently open popup window reference in Current SDK session.
 	 */
-	public static void setPopupWindow(PopupWindow w) {
-		SessionState.w = w;
+	public static void setPopupWindow(PopupWindow popupWindow) {
+		SessionState.popupWindow = popupWindow;
 	}
 	
 	/**
@@ -76,16 +76,16 @@ public class SessionState {
 	 * @return the popup window set in Current SDK session.
 	 */
 	public static PopupWindow getPopupWindow() {
-		return w;
+		return popupWindow;
 	}
 	
 	/**
 	 * Sets the dialog referrence.
 	 *
-	 * @param d the currently open dialog reference in Current SDK Session.
+	 * @param dialog the currently open dialog reference in Current SDK Session.
 	 */
-	public static void setDialog(Dialog d) {
-		SessionState.d = d;
+	public static void setDialog(Dialog dialog) {
+		SessionState.dialog = dialog;
 	}
 	
 	/**
@@ -94,7 +94,7 @@ public class SessionState {
 	 * @return dialog the dialog reference open in The Current SDK Session.
 	 */
 	public static Dialog getDialog() {
-		return d;
+		return dialog;
 	}
 		
 	/**

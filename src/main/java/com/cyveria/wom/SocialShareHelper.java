@@ -75,7 +75,7 @@ public final class SocialShareHelper {
      * Returns share targets sorted by display order. Any unexpected exception returns whatever was
      * collected so far rather than propagating.
      */
-    public static ArrayList<Items> buildShareTargets(List<SocialActions> socialActions, String id, String path, String instaImagePath, int initialLetter, Context context, boolean showDisabledSocialActions, String pinterestCustomUrl, String twitterCustomUrl) {
+    public static ArrayList<Items> buildShareTargets(List<SocialActions> socialActions, String id, String path, String instaImagePath, int titleColor, Context context, boolean showDisabledSocialActions, String pinterestCustomUrl, String twitterCustomUrl) {
         ArrayList<Items> list = new ArrayList<Items>();
         try {
             PackageManager manager = context.getPackageManager();
@@ -130,14 +130,14 @@ public final class SocialShareHelper {
                 // that are disabled. Otherwise only enabled targets are shown. Targets that are
                 // not enabled get order 1000, so they sort after the campaign-ordered ones.
                 if (showDisabledSocialActions ? !disabledPackageNames.contains(packageName) : enabledPackageNames.contains(packageName)) {
-                    list.add(new Items(icon, label.toString(), packageName, launcherName, enabledPackageNames.contains(packageName) ? CampaignParser.getSocialActionOrder(socialActions, packageName) : 1000, initialLetter));
+                    list.add(new Items(icon, label.toString(), packageName, launcherName, enabledPackageNames.contains(packageName) ? CampaignParser.getSocialActionOrder(socialActions, packageName) : 1000, titleColor));
                 }
 
                 // App Invites is not a separate app, so it is added as an extra entry next to
                 // Facebook, reusing Facebook's icon and activity.
                 if (facebookPackageName.equals(packageName) && enabledPackageNames.contains(ShareTarget.AppInvite.getPackageName())) {
                     if (canShowFacebookAppInvite()) {
-                        list.add(new Items(icon, "App Invites", ShareTarget.AppInvite.getPackageName(), launcherName, enabledPackageNames.contains(packageName) ? CampaignParser.getSocialActionOrder(socialActions, packageName) : 1000, initialLetter));
+                        list.add(new Items(icon, "App Invites", ShareTarget.AppInvite.getPackageName(), launcherName, enabledPackageNames.contains(packageName) ? CampaignParser.getSocialActionOrder(socialActions, packageName) : 1000, titleColor));
                     }
                 }
             }
@@ -146,17 +146,17 @@ public final class SocialShareHelper {
                 // Instagram is queried separately with an image type, and only when its image is
                 // cached. If nothing resolves, get(0) throws and the entry is skipped.
                 if (enabledPackageNames.contains(ShareTarget.Instagram.getPackageName()) && CampaignParser.isInstagramImageCached(path, context, instaImagePath, id, "instagram")) {
-                    Intent shareIntent1 = new Intent(Intent.ACTION_SEND);
-                    shareIntent1.setType("image/*");
-                    shareIntent1.setPackage(ShareTarget.Instagram.getPackageName());
-                    resInfo = manager.queryIntentActivities(shareIntent1, 0);
+                    Intent imageShareIntent = new Intent(Intent.ACTION_SEND);
+                    imageShareIntent.setType("image/*");
+                    imageShareIntent.setPackage(ShareTarget.Instagram.getPackageName());
+                    resInfo = manager.queryIntentActivities(imageShareIntent, 0);
 
                     ResolveInfo resolveInfo = resInfo.get(0);
                     String packageName = resolveInfo.activityInfo.packageName;
                     String launcherName = resolveInfo.activityInfo.name;
                     CharSequence label = resolveInfo.loadLabel(manager);
                     Drawable icon = resolveInfo.loadIcon(manager);
-                    list.add(new Items(icon, label.toString(), packageName, launcherName, CampaignParser.getSocialActionOrder(socialActions, packageName), initialLetter));
+                    list.add(new Items(icon, label.toString(), packageName, launcherName, CampaignParser.getSocialActionOrder(socialActions, packageName), titleColor));
                 }
             } catch (Exception ex) {
             }
@@ -180,7 +180,7 @@ public final class SocialShareHelper {
                         String packageName = contactInfo.activityInfo.packageName;
                         String launcherName = contactInfo.activityInfo.name;
                         Drawable icon = contactInfo.loadIcon(manager);
-                        list.add(new Items(icon, "Invite Contacts", packageName, launcherName, CampaignParser.getSocialActionOrder(socialActions, packageName), initialLetter));
+                        list.add(new Items(icon, "Invite Contacts", packageName, launcherName, CampaignParser.getSocialActionOrder(socialActions, packageName), titleColor));
                     }
                 }
             } catch (Exception ex) {
