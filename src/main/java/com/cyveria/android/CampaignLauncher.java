@@ -292,7 +292,7 @@ public final class CampaignLauncher {
             } else {
 
                 currentActivity = activityContext;
-                currentContext = (Context) activityContext;
+                currentContext = activityContext;
 
                 // Premium users get nothing from this method.
                 if (CyveriaAPI.isPremiumUser.equals(AVEnums.Premium.No)) {
@@ -531,7 +531,6 @@ public final class CampaignLauncher {
                         || getPreferences()
                         .isCampaignDetailsReady()) {
 
-                    final boolean isLaunchState = isLaunch;
                     String campaignId = translateCampaignName(growthHack, true);
 
 
@@ -559,7 +558,6 @@ public final class CampaignLauncher {
                                 CyveriaAPI.notifyCampaignReady(null);
                         } else {
 
-                            final CampaignLauncher campaignLauncher = new CampaignLauncher();
                             // Parsing and share-target building run off the calling thread, and
                             // the notify calls below are made from this worker thread.
                             new Thread() {
@@ -676,7 +674,7 @@ public final class CampaignLauncher {
                                             // While a refresh is in progress (loaded true), no
                                             // null result is sent from here.
                                             if (ResponseParser.loaded == false) {
-                                                if (isLaunchState) {
+                                                if (isLaunch) {
                                                     pendingReadyListener = null;
                                                     CyveriaAPI
                                                             .notifyGrowthHackReady(null);
@@ -825,9 +823,7 @@ public final class CampaignLauncher {
             }
 
             return true;
-        } catch (Exception exception) {
-            new StringBuilder("Error in launchdetails setting method ")
-                    .append(exception.getMessage());
+        } catch (Exception ignored) {
         }
         return parsed;
     }
@@ -1120,9 +1116,7 @@ public final class CampaignLauncher {
     protected static void recordLaunchTime() {
 
         // Read back by checkElapsedTime as the start of the every-N period.
-        String noGapLimit = CyveRiaUtils.formatDate(new Date());
-
-        getPreferences().setLastLaunchDate(noGapLimit);
+        getPreferences().setLastLaunchDate(CyveRiaUtils.formatDate(new Date()));
     }
 
     /**
@@ -1628,13 +1622,13 @@ public final class CampaignLauncher {
 
         // When the new app key differs from the stored one, the cyveria_userdetails shared
         // preferences are cleared before the new key is saved, so values kept under the earlier
-        // key are not carried over. Mode 0 is the private mode.
+        // key are not carried over.
         if (savedKey != null && appKey != null && !appKey.equals(savedKey)) {
 
             getPreferences();
             SharedPreferences sharedPreferences = currentContext
                     .getSharedPreferences("cyveria_userdetails",
-                            0);
+                            Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.clear();
             editor.commit();

@@ -403,7 +403,7 @@ public final class CyveRiaUtils {
 			// Reflection keeps Play services optional: a missing class, a call made on the main
 			// thread, or any other failure leaves the result null. The target argument is ignored
 			// because getAdvertisingIdInfo is static.
-			Object advertisingIdInfo = (Object) advertisingIdClientClass.getMethod("getAdvertisingIdInfo", Context.class).invoke(advertisingIdClientClass, context);
+			Object advertisingIdInfo = advertisingIdClientClass.getMethod("getAdvertisingIdInfo", Context.class).invoke(advertisingIdClientClass, context);
 			advertisingId = (String) infoClass.getMethod("getId").invoke(advertisingIdInfo);
 		} catch (Exception ignored) {
 		}
@@ -427,9 +427,9 @@ public final class CyveRiaUtils {
 
 	public static boolean isAppUpdated(Context context) {
 		boolean isAppUpdated = false;
-		// lastUpdateTime and firstInstallTime only exist from API 9. Any reinstall or update makes
-		// the two times differ.
-		if (Build.VERSION.SDK_INT >= 9) {
+		// lastUpdateTime and firstInstallTime only exist from Gingerbread. Any reinstall or update
+		// makes the two times differ.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			try {
 				PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 				isAppUpdated = (packageInfo.lastUpdateTime != packageInfo.firstInstallTime);
@@ -564,13 +564,12 @@ public final class CyveRiaUtils {
 			if (conn != null) {
 				NetworkInfo[] networks = conn.getAllNetworkInfo();
 				if (networks != null) {
-					outerloop:
 					for (int i = 0; i < networks.length; i++) {
 						NetworkInfo ni = networks[i];
 						// One connected network of any type is enough.
 						if (ni.getState() == NetworkInfo.State.CONNECTED) {
 							connected = true;
-							break outerloop;
+							break;
 						}
 					}
 				}

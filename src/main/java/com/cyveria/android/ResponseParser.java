@@ -69,7 +69,7 @@ public final class ResponseParser {
 				prefs.clearStatsId();
 				prefs.setLocationDate(CyveRiaUtils.formatDate(new Date()));
 				prefs.setReferredUser(jsonResponse.getString("hasReferrer")
-						.equalsIgnoreCase("True") ? true : false);
+						.equalsIgnoreCase("True"));
 			} else {
 				userKey = null;
 			}
@@ -153,7 +153,7 @@ public final class ResponseParser {
 					prefs.setCampaignBgColor(CampaignBGColor);
 
 				prefs.setExistingUser(jsonResponse.getString("isExistingUser")
-						.equalsIgnoreCase("true") ? true : false);
+						.equalsIgnoreCase("true"));
 				if (!TextUtils.isEmpty(ReferrerImageURL)
 						&& !ReferrerImageURL.equals("null")) {
 					prefs.setReferrerImageUrl(ReferrerImageURL);
@@ -252,8 +252,6 @@ public final class ResponseParser {
 				JSONArray referredusers = jobj.getJSONArray("referredusers");
 				userRewardDetails.ReferredUsers = parseReferredUsers(referredusers);
 			}
-			if (userRewardDetails.ReferredUsers != null)
-				userRewardDetails.ReferredUsers.size();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -485,7 +483,7 @@ public final class ResponseParser {
 			// A missing whitelabel key throws after the check date is saved, so the status
 			// computed so far is returned.
 			prefs.setImage(filterObject.getString("whitelabel")
-					.equalsIgnoreCase("False") ? true : false);
+					.equalsIgnoreCase("False"));
 		} catch (Exception e) {
 			CyveRiaUtils.logDebug("CyveriaSDK",
 					"Sorry, problem occured while getting campaigns.");

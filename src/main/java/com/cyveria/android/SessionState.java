@@ -216,8 +216,7 @@ public class SessionState {
 	protected static void sendConversionEvent(String eventName, String eventValue, String unique_id, final JSONObject eventParams){
 		// Null or empty params are sent as null rather than "{}".
 		String eventParamsTxt = (eventParams != null && eventParams.length() != 0) ? eventParams.toString() : null;
-		ApiRequests postData = new ApiRequests(CampaignLauncher.currentContext);
-		postData.runApiCall(CyveRiaUtils.ApiEndpoint.SaveConversionEvent, new String[]{eventName, eventValue, unique_id, eventParamsTxt});
+		new ApiRequests(CampaignLauncher.currentContext).runApiCall(CyveRiaUtils.ApiEndpoint.SaveConversionEvent, new String[]{eventName, eventValue, unique_id, eventParamsTxt});
 	}
 	
 	/**
@@ -239,8 +238,7 @@ public class SessionState {
 	}
 	
 	protected static void redeemReward(JSONObject postData , final RedeemListner listener){
-		ApiRequests apiRequests = new ApiRequests(CampaignLauncher.currentContext);
-		apiRequests.runApiCall(CyveRiaUtils.ApiEndpoint.ReedemReward, new String[]{postData.toString()}, listener);
+		new ApiRequests(CampaignLauncher.currentContext).runApiCall(CyveRiaUtils.ApiEndpoint.ReedemReward, new String[]{postData.toString()}, listener);
 	}
 	
 	/**

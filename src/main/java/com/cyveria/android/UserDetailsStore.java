@@ -13,8 +13,8 @@ public final class UserDetailsStore {
     private SharedPreferences.Editor editor;
 
     public UserDetailsStore(Context context) {
-        // Mode 0 is MODE_PRIVATE, so the file is readable only by this app.
-        sharedPreferences = context.getSharedPreferences("cyveria_userdetails", 0);
+        // The file is readable only by this app.
+        sharedPreferences = context.getSharedPreferences("cyveria_userdetails", Context.MODE_PRIVATE);
         // One editor serves every write. Each write commits immediately, so no change stays
         // pending between calls.
         editor = sharedPreferences.edit();
@@ -53,98 +53,98 @@ public final class UserDetailsStore {
         editor.commit();
     }
     protected final void setClaimOnInstall(String eventInfo) {
-        writeString(new StringBuilder().append("claimoninstall").toString(), eventInfo);
+        writeString("claimoninstall", eventInfo);
     }
 
     public final boolean isImage() {
-        return readBoolean(new StringBuilder().append("image").toString());
+        return readBoolean("image");
     }
 
     protected final String getClaimOnInstall() {
-        return readString(new StringBuilder().append("claimoninstall").toString());
+        return readString("claimoninstall");
     }
     protected final void setConversionInfo(String req) {
-		writeString(new StringBuilder().append("saveconversininfo").toString(), req);
+		writeString("saveconversininfo", req);
 	}
 
 	protected final String getConversionInfo() {
-        return readString(new StringBuilder().append("saveconversininfo").toString());
+        return readString("saveconversininfo");
     }
     protected final void setUpdateUserInfo(String req) {
-		writeString(new StringBuilder().append("updateuserinfo").toString(), req);
+		writeString("updateuserinfo", req);
 	}
 
 	protected final String getUpdateUserInfo() {
-        return readString(new StringBuilder().append("updateuserinfo").toString());
+        return readString("updateuserinfo");
     }
     protected final void setSaveUserDetails(String req) {
-        writeString(new StringBuilder().append("saveuserdetails").toString(), req);
+        writeString("saveuserdetails", req);
     }
 
     protected final String getSaveUserDetails() {
-        return readString(new StringBuilder().append("saveuserdetails").toString());
+        return readString("saveuserdetails");
     }
 
     protected final void setOldSocialActions(String req) {
-        writeString(new StringBuilder().append("oldsocialactions").toString(), req);
+        writeString("oldsocialactions", req);
     }
 
     public final String getOldSocialActions() {
-        return readString(new StringBuilder().append("oldsocialactions").toString());
+        return readString("oldsocialactions");
     }
 
     protected final void setAdverId(String adverId) {
-        writeString(new StringBuilder().append("adverid").toString(), adverId);
+        writeString("adverid", adverId);
     }
 
     protected final void setPushId(String pushId) {
-        writeString(new StringBuilder().append("pushid").toString(), pushId);
+        writeString("pushid", pushId);
     }
 
     public final boolean isReferredUser() {
         // This key must stay identical to the one used by setReferredUser, or the flag always
         // reads false.
-        return readBoolean(new StringBuilder().append("isreferrereduser").toString());
+        return readBoolean("isreferrereduser");
     }
 
     public final String getAdverId() {
-        return readString(new StringBuilder().append("adverid").toString());
+        return readString("adverid");
     }
 
     protected final void setUserEmailId(String email) {
-        writeString(new StringBuilder().append("useremailid").toString(), email);
+        writeString("useremailid", email);
     }
 
     public final String getPushId() {
-        return readString(new StringBuilder().append("pushid").toString());
+        return readString("pushid");
     }
 
     protected final String getUserEmailId() {
-        return readString(new StringBuilder().append("useremailid").toString());
+        return readString("useremailid");
     }
 
     protected final String getUserKey() {
-        return readString(new StringBuilder().append("userkey").toString());
+        return readString("userkey");
     }
 
     /**
      * getLaunchesCount returns 0 until this has stored a value.
      */
     protected final void setLaunchesCount(int count) {
-        editor.putInt(new StringBuilder().append("launchescount").toString(), count);
+        editor.putInt("launchescount", count);
         editor.commit();
     }
 
     protected final void setUserKey(String userkey) {
-        writeString(new StringBuilder().append("userkey").toString(), userkey);
+        writeString("userkey", userkey);
     }
 
     /**
      * Each campaign gets its own key, "appcampaign_" plus the id; id "42" gives "appcampaign_42".
-     * A null id becomes "appcampaign_null", because StringBuilder appends "null".
+     * A null id becomes "appcampaign_null", because concatenation appends "null".
      */
     protected final void setAppCampaign(final String campaignId, String appCampaignVal){
-        writeString(new StringBuilder().append("appcampaign_").append(campaignId).toString(), appCampaignVal);
+        writeString("appcampaign_" + campaignId, appCampaignVal);
     }
 
     protected final void setExistingUser(boolean isExisting) {
@@ -198,7 +198,7 @@ public final class UserDetailsStore {
 	 * This must build the same key as setAppCampaign and removeAppCampaign.
 	 */
 	protected final String getAppCampaign(final String campaignId){
-		return readString(new StringBuilder().append("appcampaign_").append(campaignId).toString());
+		return readString("appcampaign_" + campaignId);
 	}
 
 	public final void setReferredUser(boolean isRefered) {
@@ -206,7 +206,7 @@ public final class UserDetailsStore {
 	}
 
 	protected final void removeAppCampaign(final String campaignId) {
-		removeKey(new StringBuilder().append("appcampaign_").append(campaignId).toString());
+		removeKey("appcampaign_" + campaignId);
 	}
 
 	/**

@@ -172,7 +172,7 @@ public final class SocialShareHelper {
                     // Prefers the PeopleActivity entry; if several match, the last one wins. If
                     // none matches, the first resolved activity is used.
                     for (int i = 0; i < acts.size(); i++) {
-                        contactInfo = acts.get(i).activityInfo.name.toString().equals("com.android.contacts.activities.PeopleActivity") ? acts.get(i) : contactInfo;
+                        contactInfo = acts.get(i).activityInfo.name.equals("com.android.contacts.activities.PeopleActivity") ? acts.get(i) : contactInfo;
                     }
                     if (acts.size() > 0) {
                         if (contactInfo == null)
@@ -343,7 +343,7 @@ public final class SocialShareHelper {
                             // The subject comes from the GMail action. If the campaign has none,
                             // this throws and the email toast is shown.
                             actionTaken = CampaignLauncher.findSocialAction(campaignDetails.CampaignSocialActions, ShareTarget.GMail.toString());
-                            final Intent emailIntentOld = new Intent(android.content.Intent.ACTION_SEND);
+                            final Intent emailIntentOld = new Intent(Intent.ACTION_SEND);
                             emailIntentOld.setType("message/rfc822");
                             // Joining and splitting on ":" yields one array element per address,
                             // as long as no address contains ":".
