@@ -78,7 +78,7 @@ public class DomesticPatientFragment extends Fragment implements View.OnClickLis
         View rootView = inflater.inflate(R.layout.domestic_patient_layout, container, false);
         // An empty stored auth_token marks a guest; this decides which document picker the upload
         // button opens.
-        isGuestUser = UtilitySharedPref.getSharedPrefStringData(mAct, "auth_token").equals("") ? true : false;
+        isGuestUser = UtilitySharedPref.getSharedPrefStringData(mAct, "auth_token").equals("");
         FontsUtils.updateFonts(rootView.findViewById(R.id.root_domestic), null);
         if (mAct != null) {
 
@@ -285,7 +285,7 @@ public class DomesticPatientFragment extends Fragment implements View.OnClickLis
         }
 
         // Only length is checked: any input of 10 or more characters passes, e.g. "0000000000".
-        if (mMobileNoEditText.getText().toString().length() < 10) {
+        if (mMobileNoEditText.getText().toString().length() < ValidatorHelper.MOBILE_NO_MIN_LENGTH) {
             ValidatorHelper.showSimpleDialog(mAct, mMobileNoEditText, getString(R.string.V_INVALID_PREFIX) + " " + getString(R.string.V_MOBILE));
             return;
         }
@@ -308,8 +308,8 @@ public class DomesticPatientFragment extends Fragment implements View.OnClickLis
         RestRequest patientRequest = new RestRequest(getActivity(),
                 "https://api.example/webservices/internationalpatient_or_domesticpatient.php",
                 RestParamsHelper.getInternationalOrDoctorPatientParams(
-                        UtilitySharedPref.getSharedPrefStringData(mAct, "auth_token").equals("") ? true : false,
-                        !mDocUrl.equals("") ? true : false, mNameEditText.getText().toString().trim(),
+                        UtilitySharedPref.getSharedPrefStringData(mAct, "auth_token").equals(""),
+                        !mDocUrl.equals(""), mNameEditText.getText().toString().trim(),
                         mEmailEditText.getText().toString().trim(),
                         mMobileNoEditText.getText().toString().trim(),
                         mCountryEditText.getText().toString().trim(),
@@ -343,8 +343,8 @@ public class DomesticPatientFragment extends Fragment implements View.OnClickLis
                         }
                         ValidatorHelper.showSimpleDialog(mAct, null, messageString);
 
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         ValidatorHelper.showSimpleDialog(mAct, null, mAct.getString(R.string.msg_some_error));
                     }
 

@@ -61,7 +61,7 @@ public class InternationalPatientFragment extends Fragment implements View.OnCli
 		// Guest mode is inferred from an empty stored auth token; it decides whether uploads go
 		// through the saved-documents picker or the photo picker. mAct is set in onAttach, which
 		// runs before this.
-		isGuestUser = UtilitySharedPref.getSharedPrefStringData(mAct, "auth_token").equals("") ? true : false;
+		isGuestUser = UtilitySharedPref.getSharedPrefStringData(mAct, "auth_token").equals("");
 		
 		FontsUtils.updateFonts(rootView.findViewById(R.id.root_international), null);
 		mSourceValues = getResources().getStringArray(R.array.array_source);
@@ -263,7 +263,7 @@ public class InternationalPatientFragment extends Fragment implements View.OnCli
 					getString(R.string.V_MANDATORY_FIELDS));
 		}else if(!ValidatorHelper.isEmailValid(mEmailEditText.getText().toString())){
 			ValidatorHelper.showSimpleDialog(mAct, mEmailEditText, getString(R.string.V_INVALID_PREFIX)+" "+ getString(R.string.V_EMAIL));
-		} else if (!(mMobileNoEditText.getText().toString().length() >= 10)) {
+		} else if (!(mMobileNoEditText.getText().toString().length() >= ValidatorHelper.MOBILE_NO_MIN_LENGTH)) {
 			ValidatorHelper.showSimpleDialog(mAct, mMobileNoEditText, getString(R.string.V_INVALID_PREFIX)+" "+ getString(R.string.V_MOBILE));
 		} else {
 			if (Utility.isNetworkAvailable(getActivity()))
@@ -281,10 +281,10 @@ public class InternationalPatientFragment extends Fragment implements View.OnCli
 	private void callWebAPI() {
 
 		String url = "https://webservice.example/webservices/internationalpatient_or_domesticpatient.php";
-		RestRequest reqest = new RestRequest(getActivity(), url, 
+		RestRequest request = new RestRequest(getActivity(), url, 
 				RestParamsHelper.getInternationalOrDoctorPatientParams(
-						UtilitySharedPref.getSharedPrefStringData(mAct, "auth_token").equals("") ? true : false, 
-						mDocUrl.equals("") ? false : true, 
+						UtilitySharedPref.getSharedPrefStringData(mAct, "auth_token").equals(""), 
+						!mDocUrl.equals(""), 
 						mNameEditText.getText().toString().trim(), 
 						mEmailEditText.getText().toString().trim(), 
 						mMobileNoEditText.getText().toString().trim(), 
@@ -332,11 +332,11 @@ public class InternationalPatientFragment extends Fragment implements View.OnCli
 				}
 		};
 		
-		reqest.shouldShowFailureResponse = true;
-		reqest.shouldShowProgressWheel = true;
-		reqest.setmRequestDataType(RestRequest.RequestDataType.NAME_VALUE_PAIR);
+		request.shouldShowFailureResponse = true;
+		request.shouldShowProgressWheel = true;
+		request.setmRequestDataType(RestRequest.RequestDataType.NAME_VALUE_PAIR);
 		
-		RestClient.execute(reqest);
+		RestClient.execute(request);
 
 	}
 

@@ -237,7 +237,7 @@ public class InviteFriendsFragment extends Fragment {
 							
 							// Selection works one way only. A first tap sends the invitation and
 							// marks the friend; later taps do nothing, so no invite is sent twice.
-							boolean isChecked = !TextUtils.isEmpty(mSelectedFriendsMap.get(socialID)) ? true :false;
+							boolean isChecked = !TextUtils.isEmpty(mSelectedFriendsMap.get(socialID));
 							
 							if (!isChecked) {
 								((ImageView) v).setImageResource(R.drawable.check_icon);

@@ -140,7 +140,7 @@ public class PartnerWithUsFragment extends Fragment {
 			if (ValidatorHelper.isEmailValid(mEmailString)) {
 				// Only the length is checked, so any string of 10 or more characters passes, for
 				// example "12345 67890" with its inner space.
-				if (mMobileNoString.length() >= 10) {
+				if (mMobileNoString.length() >= ValidatorHelper.MOBILE_NO_MIN_LENGTH) {
 					if (Utility.isNetworkAvailable(getActivity())) {
 						callWebAPI();
 					} else {

@@ -239,7 +239,7 @@ public class RecommendDoctorFragment extends Fragment implements
 				.toString()))) {
 			ValidatorHelper.showSimpleDialog(mAct, mEditDoctorEmail,
 					getString(R.string.V_INVALID_PREFIX) + " " +getString(R.string.V_EMAIL));
-		}else if (!(mEditDoctorMobile.getText().toString().length() >= 10)) {
+		}else if (!(mEditDoctorMobile.getText().toString().length() >= ValidatorHelper.MOBILE_NO_MIN_LENGTH)) {
 			ValidatorHelper.showSimpleDialog(mAct, mEditDoctorMobile,
 					getString(R.string.V_INVALID_PREFIX) + " " +getString(R.string.V_MOBILE));
 		}else{

@@ -136,7 +136,7 @@ public class RecommendUsFragment extends Fragment{
 		} else if (!(ValidatorHelper.isEmailValid(mFriendEmailString))) {
 			ValidatorHelper.showSimpleDialog(mAct, mFriendEmailEditText,
 					getString(R.string.V_INVALID_PREFIX) + " " +getString(R.string.V_EMAIL));
-		} else if (!(mMobileNoString.length() >= 10)) {
+		} else if (!(mMobileNoString.length() >= ValidatorHelper.MOBILE_NO_MIN_LENGTH)) {
 			ValidatorHelper.showSimpleDialog(mAct, mMobileNoEditText,
 					getString(R.string.V_INVALID_PREFIX) + " " +getString(R.string.V_MOBILE));
 		} else { 

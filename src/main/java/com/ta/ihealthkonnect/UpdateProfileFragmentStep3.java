@@ -63,7 +63,7 @@ public class UpdateProfileFragmentStep3 extends Fragment implements UpdateProfil
 		if (!email.equals("") && !ValidatorHelper.isEmailValid(email)) {
 			ValidatorHelper.showSimpleDialog(mAct, mEditEmail,
 					getString(R.string.V_INVALID_PREFIX) + " " + getString(R.string.V_EMAIL));
-		} else if (!contact.equals("") && contact.length() < ValidatorHelper.MOBILE_NO_MIN_LENTH) {
+		} else if (!contact.equals("") && contact.length() < ValidatorHelper.MOBILE_NO_MIN_LENGTH) {
 			ValidatorHelper.showSimpleDialog(mAct, mEditContact,
 					getString(R.string.V_INVALID_PREFIX) + " " + getString(R.string.V_MOBILE));
 		} else {

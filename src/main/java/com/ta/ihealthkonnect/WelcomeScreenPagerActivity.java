@@ -55,12 +55,12 @@ public class WelcomeScreenPagerActivity extends FragmentActivity implements View
 			}
 			
 			@Override
-			public void onPageScrolled(int pos, float positionoffset, int offsetPxel) {
+			public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});

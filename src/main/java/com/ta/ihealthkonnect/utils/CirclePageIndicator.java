@@ -2,6 +2,7 @@ package com.ta.ihealthkonnect.utils;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -25,9 +26,9 @@ public class CirclePageIndicator extends View implements PageIndicator {
 		mRadius = 4 * getResources().getDisplayMetrics().density;
 		mPaintPage.setStyle(Paint.Style.STROKE);
 		mPaintPage.setStrokeWidth(mRadius / 3);
-		mPaintPage.setColor(0xFFFFFFFF);
+		mPaintPage.setColor(Color.WHITE);
 		mPaintFill.setStyle(Paint.Style.FILL);
-		mPaintFill.setColor(0xFFFFFFFF);
+		mPaintFill.setColor(Color.WHITE);
 	}
 
 	private int getPageCount() {

@@ -87,9 +87,8 @@ public class GooglePlusIntegration implements
 		if (!mIntentInProgress) {
 			try {
 				mIntentInProgress = true;
-				// Request code 0 equals RC_SIGN_IN, so the result is routed back through
-				// onActivityResult's sign-in branch.
-				result.startResolutionForResult(mActivity, 0);
+				// The result is routed back through onActivityResult's sign-in branch.
+				result.startResolutionForResult(mActivity, RC_SIGN_IN);
 			} catch (Exception e) {
 				// Resolution could not be started. Return to the default
 				// state and attempt to connect to get an updated
@@ -132,8 +131,8 @@ public class GooglePlusIntegration implements
 				// Only this first token is kept. The second call's result is discarded, so its
 				// apparent job is to request the wider scopes.
 				Token = GoogleAuthUtil.getToken(mActivity, data[0], scope);
-				String scope2 = "oauth2:https://www.googleapis.com/auth/plus.login profile https://www.googleapis.com/auth/plus.profile.emails.read";
-				GoogleAuthUtil.getToken(mActivity, data[0], scope2);
+				String extendedScope = "oauth2:https://www.googleapis.com/auth/plus.login profile https://www.googleapis.com/auth/plus.profile.emails.read";
+				GoogleAuthUtil.getToken(mActivity, data[0], extendedScope);
 			} catch (UserRecoverableAuthException e) {
 				// Launched from onPostExecute, on the UI thread. The result returns with
 				// AUTH_CODE_REQUEST_CODE, and onActivityResult then restarts this task.
@@ -179,7 +178,7 @@ public class GooglePlusIntegration implements
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		try {
 			Person currentPerson = Plus.PeopleApi
 					.getCurrentPerson(mGoogleApiClient);

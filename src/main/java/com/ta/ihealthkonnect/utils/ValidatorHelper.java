@@ -20,7 +20,7 @@ public class ValidatorHelper {
 	private static ValidatorHelper instance;
 	private Context mContext;
 
-	public static final int MOBILE_NO_MIN_LENTH = 10;
+	public static final int MOBILE_NO_MIN_LENGTH = 10;
 	private static final int PASSWORD_MIN_LENGTH = 6;
 
 	public ValidatorHelper(Context context) {
@@ -162,7 +162,7 @@ public class ValidatorHelper {
 					+ " "
 					+ mContext.getString(R.string.V_MOBILE));
 			noERROR = false;
-		} else if (edit.getText().toString().trim().length() < MOBILE_NO_MIN_LENTH) {
+		} else if (edit.getText().toString().trim().length() < MOBILE_NO_MIN_LENGTH) {
 			showSimpleDialog(mContext, edit, mContext
 					.getString(R.string.V_INVALID_PREFIX)
 					+ " "
